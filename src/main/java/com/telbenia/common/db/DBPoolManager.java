@@ -120,7 +120,7 @@ public class DBPoolManager {
 				MIN_CONNECTION = config.getMinConn();
 				MAX_CONNECTION = config.getMaxConn();
 
-				LOGIN_TIMEOUT = (int) config.getLoginTimeout(1);
+				LOGIN_TIMEOUT = (int) config.getLoginTimeout(DBConfig.SEC);
 				WAIT_TIMEOUT = (int) config.getWaitTimeout(1);
 				IDLE_TIMEOUT = (long) config.getIdleTimeout(1);
 				ORPHAN_TIMEOUT = (long) config.getOrphanTimeout(1);
@@ -566,7 +566,7 @@ public class DBPoolManager {
 						.append(" MAX_CONNECTION \t: ").append(MAX_CONNECTION)
 						.append("\n");
 				logTxt.append(" LOGIN_TIMEOUT \t: ").append(LOGIN_TIMEOUT)
-						.append(" msec\n");
+						.append(" sec\n");
 				logTxt.append(" WAIT_TIMEOUT \t: ").append(WAIT_TIMEOUT)
 						.append(" msec\n");
 				logTxt
@@ -856,6 +856,7 @@ public class DBPoolManager {
 		try {
 			// Building the instance opens every configured pool and starts its monitor, so this
 			// serves as a configuration check.
+			ConfigManager.makeInstance(null);
 			DBPoolManager.getInstance();
 
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.telbenia.common.cfg.objectserver;
 
 import com.telbenia.common.cfg.core.ConfigException;
 import com.telbenia.common.cfg.core.XMLConfig;
+import com.telbenia.common.util.SystemEnv;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,6 +88,15 @@ public class ConfigManager {
 		}
 	}
 
+	/**
+	 * Loads the configuration of the home folder given, or of UGEONSERVER_HOME (environment,
+	 * then system property) when it is null.
+	 */
+	public static void makeInstance(String home) throws ConfigException, IOException {
+		UGEONSERVER_HOME_PATH = (home != null) ? home : SystemEnv.getEnv("UGEONSERVER_HOME");
+		makeInstance();
+	}
+
 	/** 
 	 * 설정매니저 인스턴스를 얻어온다.
 	 * @return confMgr 설정매니저
@@ -124,7 +134,7 @@ public class ConfigManager {
 	 */
 	public static void main(String argv[]) throws Exception {
 
-		// Without a prior makeInstance call this is null, and the next line throws.
+		makeInstance(null);
 		ConfigManager cm = ConfigManager.getInstance();
 
 		System.out.println(cm.baseConf);
