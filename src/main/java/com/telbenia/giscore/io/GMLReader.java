@@ -24,8 +24,9 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 public class GMLReader {
 
 	public Geometry read(String gml, GeometryFactory geometryFactory) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(gml)));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(gml)));
 		toGML2(doc, doc.getDocumentElement());
 		StringWriter writer = new StringWriter();
 		TransformerFactory.newInstance().newTransformer()
@@ -39,9 +40,9 @@ public class GMLReader {
 		String prefix = name.substring(0, colon + 1);
 		String localName = name.substring(colon + 1);
 		if (localName.equals("exterior")) {
-			element = (Element) doc.renameNode(element, null, prefix + "outerBoundaryIs");
+			element = (Element) doc.renameNode(element, element.getNamespaceURI(), prefix + "outerBoundaryIs");
 		} else if (localName.equals("interior")) {
-			element = (Element) doc.renameNode(element, null, prefix + "innerBoundaryIs");
+			element = (Element) doc.renameNode(element, element.getNamespaceURI(), prefix + "innerBoundaryIs");
 		} else if (localName.equals("pos") || localName.equals("posList")) {
 			String dim = element.getAttribute("srsDimension");
 			int nDim = dim.length() > 0 ? Integer.parseInt(dim) : 2;
@@ -50,7 +51,7 @@ public class GMLReader {
 			for (int i = 0; i < values.length; i++) {
 				coords.append(i == 0 ? "" : (i % nDim == 0 ? " " : ",")).append(values[i]);
 			}
-			Element coordinates = doc.createElement(prefix + "coordinates");
+			Element coordinates = doc.createElementNS(element.getNamespaceURI(), prefix + "coordinates");
 			coordinates.setTextContent(coords.toString());
 			element.getParentNode().replaceChild(coordinates, element);
 			return;

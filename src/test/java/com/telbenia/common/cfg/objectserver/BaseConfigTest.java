@@ -24,7 +24,10 @@ public class BaseConfigTest {
 			+ "<orphanTimeout unit='sec'>3</orphanTimeout><periodOfMonitor unit='sec'>4</periodOfMonitor>"
 			+ "</connection></database>"
 			+ "<DataSchema><Layer name='roads' datasource='SHP' geomtype='LINE' realName='r.shp' multiply='10'/>"
-			+ "<Layer name='bldg' datasource='SHP' geomtype='POLYGONCUBE' realName='b.shp' srs='EPSG:5179'/>"
+			+ "<Layer name='bldg' datasource='SHP' geomtype='POLYGONCUBE' realName='b.shp' srs='EPSG:5179'>"
+			+ "<ExcludeRegion operator='Within' xmlns:gml='http://www.opengis.net/gml'><gml:Polygon><gml:exterior>"
+			+ "<gml:LinearRing><gml:posList>0 0 10 0 10 10 0 10 0 0</gml:posList></gml:LinearRing></gml:exterior>"
+			+ "</gml:Polygon></ExcludeRegion></Layer>"
 			+ "</DataSchema></ObjectServer>";
 
 	private static XMLConfig config(String xml) throws Exception {
@@ -45,7 +48,11 @@ public class BaseConfigTest {
 		LayerInfo roads = base.getLayer("roads");
 		assertEquals("LINE", roads.getGeomType());
 		assertEquals("EPSG:2097", roads.getSrs());
-		assertEquals("EPSG:5179", base.getLayer("bldg").getSrs());
+		LayerInfo bldg = base.getLayer("bldg");
+		assertEquals("EPSG:5179", bldg.getSrs());
+		assertEquals(1, bldg.getGeoACInfoSize());
+		assertEquals("Within", bldg.getGeoACInfo(0).getOperator());
+		assertEquals(100, bldg.getGeoACInfo(0).getACGeometry().getArea(), 0);
 
 		DBConfig db = base.getDBConfig("default");
 		assertEquals("jdbc:x", db.getJDBCUri());
