@@ -152,7 +152,7 @@ public class HeatMapCoreValue {
 		y = y - ((y % this.step) - this.startStep);
 
 		// 이미지 범위를 벗어나면 무시
-		if (x > this.width || y > this.height) {
+		if (x >= this.width || y >= this.height) {
 			return;
 		}
 		

@@ -53,6 +53,13 @@ public class HeatMapImage {
 					this.reqInfo.getHeight());
 		}
 		
+		// JPEG에는 알파 채널이 없으므로 RGB 이미지로 옮겨 쓴다
+		if(this.reqInfo.getFormat().equals("jpg")){
+			BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+			rgbImage.getGraphics().drawImage(image, 0, 0, null);
+			image = rgbImage;
+		}
+		
 		bio = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, this.reqInfo.getFormat(), bio);
@@ -87,7 +94,7 @@ public class HeatMapImage {
 	}
 
 	public String getFormat(){
-		return "image/"+this.reqInfo.getFormat();
+		return this.reqInfo.getFormat().equals("jpg") ? "image/jpeg" : "image/"+this.reqInfo.getFormat();
 	}
 
 	public int getMinVal(){

@@ -27,8 +27,8 @@ public class HeatMapReqInfo extends TmsReqInfo {
 			throw new uGEonException("1102","BBox 요청 파라미터 오류");
 		
 		Envelope reqEnv = new Envelope((Double.parseDouble(envelpes[0])),
-				(Double.parseDouble(envelpes[1])), 
 				(Double.parseDouble(envelpes[2])), 
+				(Double.parseDouble(envelpes[1])), 
 				(Double.parseDouble(envelpes[3])));
 		setEnvelope(reqEnv);
 		

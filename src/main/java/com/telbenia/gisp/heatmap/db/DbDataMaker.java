@@ -126,11 +126,17 @@ public class DbDataMaker  {
 							sText = "";
 						}
 					}
-					else if (rsmd.getColumnType(i) == Types.BLOB && name.compareToIgnoreCase("wbk_geometry") == 0)
+					else if ((rsmd.getColumnType(i) == Types.BLOB || rsmd.getColumnType(i) == Types.LONGVARBINARY ||
+							  rsmd.getColumnType(i) == Types.VARBINARY) && name.compareToIgnoreCase("wkb_geometry") == 0)
 					{
-						Blob blob = rset.getBlob(name);
-						
-						byte[] wkbGeometry = blob.getBytes(1, (int) blob.length());
+						byte[] wkbGeometry = null;
+						if (rsmd.getColumnType(i) == Types.BLOB)
+						{
+							Blob blob = rset.getBlob(name);
+							wkbGeometry = blob.getBytes(1, (int) blob.length());
+						}
+						else
+							wkbGeometry = rset.getBytes(name);
 						
 						WKBReader wkbReader = new WKBReader();
 						Geometry jtsGeom = wkbReader.read(wkbGeometry);
@@ -147,6 +153,7 @@ public class DbDataMaker  {
 			throw new uGEonException("1102", e.getMessage(), e);
 		}
 		dataBeans.setDataTablesUnits(locationList);
+		dataBeans.setRowCount(locationList.size());
 		return dataBeans;
 	}
 	
