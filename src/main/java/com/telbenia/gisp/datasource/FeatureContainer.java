@@ -183,6 +183,10 @@ public class FeatureContainer {
 				String tileLayerName = i + "_" + layer.getLayerName();
 				TileMapDataSource tmDs = new TileMapDataSource(i+"");		
 				tmDs.setEnvelope(minx, miny, maxx, maxy,i);
+				// queryNtoS counts rows down from the origin, so it must be the top edge.
+				if(layer.getAlign().compareToIgnoreCase("NorthToSouth") == 0)
+					tmDs.setOrigin(minx, maxy);
+				tmDs.setUpp((maxx - minx) / Math.pow(2, i) / tileLayerInfo.getTileWidth());
 				tmDs.setFileFormat(tileLayerInfo.getFormat());
 				tmDs.setUrlPrifix(tileLayerInfo.getTilePrefixUrl());
 				tmDs.setDataRoot(tileLayerInfo.getDataRoot());
@@ -275,11 +279,8 @@ public class FeatureContainer {
 	 */
 	private void makeFeatureContainerFromShpRaster(LayerInfo layer) throws uGEonException {
 		try {
-			String sFullPath = "";
-			// sFullPath is always "" at this point, so this condition is always true and ".shp" is
-			// always appended to the real name. The layer name in the config must therefore leave
-			// off the extension.
-			if(!sFullPath.endsWith(".shp") || !sFullPath.endsWith(".SHP")) {
+			String sFullPath = layer.getLayerRealName();
+			if(!sFullPath.endsWith(".shp") && !sFullPath.endsWith(".SHP")) {
 				sFullPath = layer.getLayerRealName() + ".shp";
 			}	
 
@@ -372,8 +373,8 @@ public class FeatureContainer {
 	 */
 	private void makeFeatureContainerFromShp(LayerInfo layer) throws uGEonException {
 		try {
-			String sFullPath = "";
-			if(!sFullPath.endsWith(".shp") || !sFullPath.endsWith(".SHP")) {
+			String sFullPath = layer.getLayerRealName();
+			if(!sFullPath.endsWith(".shp") && !sFullPath.endsWith(".SHP")) {
 				sFullPath = layer.getLayerRealName() + ".shp";
 			}	
 
@@ -856,6 +857,7 @@ public class FeatureContainer {
 					if(shpTileLayerInfo.getTileFileNameField() != null){
 						String sUrl = shpTileLayerInfo.getTilePrefixUrl() + getAttribute(feature, shpTileLayerInfo.getTileFileNameField());						
 						rFeature.setTileUrl(sUrl);
+						rFeature.setTilePath(shpTileLayerInfo.getDataRoot() + getAttribute(feature, shpTileLayerInfo.getTileFileNameField()));
 					}				
 					list.add(rFeature);
 					
@@ -992,6 +994,7 @@ public class FeatureContainer {
 					if(shpTileLayerInfo.getTileFileNameField() != null){
 						String sUrl = shpTileLayerInfo.getTilePrefixUrl() + getAttribute(feature, shpTileLayerInfo.getTileFileNameField());						
 						rFeature.setTileUrl(sUrl);
+						rFeature.setTilePath(shpTileLayerInfo.getDataRoot() + getAttribute(feature, shpTileLayerInfo.getTileFileNameField()));
 					}
 					
 					return rFeature;				

@@ -84,7 +84,7 @@ public class BasicTileMapService extends TileMapService{
         req.setBoundingBox(box);
         // ------------------ Output type ----------------------------------
         OutputType	  output = req.addNewOutput();
-        output.setFormat("png");
+        output.setFormat("image/png");
         output.setTransparent(true);
         OutputType.Size size = output.addNewSize();
         size.setWidth(BigInteger.valueOf(reqInfo.getWidth()));
@@ -229,7 +229,9 @@ public class BasicTileMapService extends TileMapService{
             int height       = reqInfo.getHeight();   
             
             long stime = System.currentTimeMillis();
-    		BufferedImage mapImage = new BufferedImage(width,height,BufferedImage.TYPE_INT_ARGB);
+    		// The image is written in the last tile's format; jpg cannot hold alpha, so it gets an RGB image.
+    		String format = ((TileFeature)tileList.get(tileList.size()-1)).getFormat();
+    		BufferedImage mapImage = new BufferedImage(width,height,format.compareToIgnoreCase("jpg") == 0 ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
     		Graphics2D oOffGraphics =  (Graphics2D)mapImage.getGraphics();  
     		log.info("Time of creating BufferedImage = " +(System.currentTimeMillis() - stime));
     		TileFeature tile = null;

@@ -451,8 +451,10 @@ public class ImageMapVisitor implements MapVisitor {
 					String sCrs = box.getCrs();
 					if (sCrs == null){
 						sCrs = ConfigManager.getInstance().getBaseConfig().getSRS();
-						reqInfo.setSrsName( sCrs );						
 					}
+					reqInfo.setSrsName( sCrs );
+					reqInfo.setWidth( width.intValue() );
+					reqInfo.setHeight( height.intValue() );
 					reqInfo.setEnvelope( new Envelope( extent.xlo, extent.xhi, extent.ylo, extent.yhi ));			
 					renderTile( layerName, reqInfo );
 					continue;
