@@ -19,3 +19,10 @@ INSERT INTO g_poi VALUES
 	(1, 126.5312, 33.4996, 126.5312, 33.4996, 126.5312, 33.4996, 101, ST_AsBinary(ST_GeomFromText('POINT(126.5312 33.4996)'))),
 	(2, 126.5619, 33.2394, 126.5619, 33.2394, 126.5619, 33.2394, 102, ST_AsBinary(ST_GeomFromText('POINT(126.5619 33.2394)'))),
 	(3, 126.4930, 33.5066, 126.4930, 33.5066, 126.4930, 33.5066, 103, ST_AsBinary(ST_GeomFromText('POINT(126.4930 33.5066)')));
+
+-- Road lines (EPSG:2097 map units) for the Kairos and Altibase layers roads_kairos and roads_alti
+DROP TABLE IF EXISTS roads;
+CREATE TABLE roads (gid INT PRIMARY KEY, sym INT, name VARCHAR(100), geom GEOMETRY NOT NULL);
+INSERT INTO roads VALUES
+	(1, 11, 'Jungang-ro', ST_GeomFromText('MULTILINESTRING((0 0,512 512,1024 1024))')),
+	(2, 12, 'Haean-ro', ST_GeomFromText('MULTILINESTRING((100 700,900 700))'));
