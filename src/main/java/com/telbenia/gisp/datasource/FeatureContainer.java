@@ -539,7 +539,9 @@ public class FeatureContainer {
 				SimpleFeature shpFeature = (SimpleFeature)listAll.get(i);				
 				PointZFeature pointZ = new PointZFeature();
 				Geometry geom = (Geometry)shpFeature.getDefaultGeometry();
-				pointZ.setGeometry(geom);
+				// The feature gets its own copy, because a request SRS conversion rewrites the
+				// feature geometry in place and must not shift the cached shapefile geometry.
+				pointZ.setGeometry((Geometry)geom.clone());
 				
 				if(pointZLayerInfo.getIdField() != null){
 
@@ -630,7 +632,8 @@ public class FeatureContainer {
 				SimpleFeature shpFeature = (SimpleFeature)listAll.get(i);				
 				PolyCubeFeature polyCube = new PolyCubeFeature();
 				Geometry geom = (Geometry)shpFeature.getDefaultGeometry();
-				polyCube.setGeometry(geom);
+				// A copy, for the same reason as in getPointZFeature.
+				polyCube.setGeometry((Geometry)geom.clone());
 
 				
 				// The base altitude is the z of the first coordinate. For 2D data this is NaN.

@@ -11,6 +11,7 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -28,6 +29,8 @@ import net.opengis.wfs.UpdateElementType;
 import net.opengis.wms.LayerDocument;
 
 import org.apache.xmlbeans.XmlException;
+import org.geotools.feature.simple.SimpleFeatureBuilder;
+import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.w3c.dom.Node;
 
@@ -193,6 +196,23 @@ public class ShpLayer extends GeoLayer {
 
 		FeatureContainer fc = FeatureContainer.getInstance();
 		List featureList = fc.getFeatures(this.layerInfo, queryEnv);
+		// FeatureMemberInfo converts the geometries in place, so it gets copies of the features
+		// cached for the shapefile, not the cached ones.
+		if (featureList != null) {
+			List copies = new ArrayList();
+			for (int i = 0; i < featureList.size(); i++) {
+				SimpleFeature origin = (SimpleFeature) featureList.get(i);
+				SimpleFeatureType fType = origin.getFeatureType();
+				SimpleFeatureBuilder builder = new SimpleFeatureBuilder(fType);
+				for (int j = 0; j < fType.getAttributeCount(); j++) {
+					String name = fType.getType(j).getName().getLocalPart();
+					Object oAttr = origin.getAttribute(name);
+					builder.set(name, oAttr instanceof Geometry ? ((Geometry) oAttr).clone() : oAttr);
+				}
+				copies.add(builder.buildFeature(origin.getID()));
+			}
+			featureList = copies;
+		}
 
 		FeatureMemberInfo fm = new FeatureMemberInfo();
 		fm.setLayerInfo(this.layerInfo);

@@ -109,9 +109,7 @@ public class PointZFeature extends Feature{
 		ByteConverter bCon = new ByteConverter();
 		try {
 			String sMaxURL = this.sMaxFile;
-			// The length is counted in chars, but getBytes writes bytes in the default charset, so
-			// non-ASCII paths make the two disagree.
-			int sMaxLength = sMaxURL.length();
+			int sMaxLength = sMaxURL.getBytes().length;
 			dio.write(bCon.conInt2Bytes(1600));
 			dio.write(bCon.conInt2Bytes(92 + sMaxLength));
 			dio.write(bCon.conInt2Bytes(m_Gid));

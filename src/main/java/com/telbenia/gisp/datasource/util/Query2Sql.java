@@ -344,7 +344,7 @@ public class Query2Sql
 				{
 					nIndex=propertyNames[i].indexOf("/");		
 				}
-				sqlBuffer.append(" "+columnName(propertyNames[i].substring(nIndex + 1)) + ",");
+				sqlBuffer.append(" "+selectItem(propertyNames[i].substring(nIndex + 1)) + ",");
 			}
 			
 			int nIndex=propertyNames[propertyNames.length - 1].indexOf(":");	
@@ -352,7 +352,7 @@ public class Query2Sql
 			{
 				nIndex=propertyNames[propertyNames.length - 1].indexOf("/");		
 			}
-			sqlBuffer.append(" "+ columnName(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
+			sqlBuffer.append(" "+ selectItem(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
 			return sqlBuffer.toString();
 		} catch (Exception e) 
 		{
@@ -1304,6 +1304,18 @@ public class Query2Sql
 			return null;
 		}
 		return value.replace("'", "''");
+	}
+	
+	/**
+	 * 选择项: 字段名, 或 KairosLayer.rebuildQuery 加入的几何表达式 "st_asbinary(字段名) as geom"
+	 */
+	private static String selectItem(String name) throws uGEonException
+	{
+		if (name.startsWith("st_asbinary(") && name.endsWith(") as geom"))
+		{
+			return "st_asbinary(" + columnName(name.substring(12, name.length() - 9)) + ") as geom";
+		}
+		return columnName(name);
 	}
 	
 	/**
