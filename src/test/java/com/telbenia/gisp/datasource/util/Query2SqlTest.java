@@ -1,0 +1,54 @@
+package com.telbenia.gisp.datasource.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.telbenia.WebApp;
+import com.telbenia.common.db.DBConnection;
+import com.telbenia.common.uGEonException;
+import com.vividsolutions.jts.io.WKBReader;
+
+import net.opengis.ogc.FilterDocument;
+import net.opengis.wfs.QueryType;
+
+public class Query2SqlTest {
+
+	/** The query of a KML request on the Kairos layer roads_kairos, as KairosLayer.rebuildQuery leaves it. */
+	@Test
+	public void kairosSelectListCarriesTheGeometryExpression() throws Exception {
+		WebApp.url("/"); // loads the example home
+		QueryType query = QueryType.Factory.newInstance();
+		query.setTypeName(Arrays.asList("roads_kairos"));
+		query.setFilter(FilterDocument.Factory.parse("<Filter xmlns=\"http://www.opengis.net/ogc\" xmlns:gml=\"http://www.opengis.net/gml\">"
+				+ "<BBOX><PropertyName>geom</PropertyName><gml:Envelope><gml:lowerCorner>0.0 0.0</gml:lowerCorner>"
+				+ "<gml:upperCorner>300.0 300.0</gml:upperCorner></gml:Envelope></BBOX></Filter>").getFilter());
+		for (String name : new String[] { "gid", "sym", "name", "st_asbinary(geom) as geom" })
+			query.addPropertyName(name);
+
+		DBConnection db = new DBConnection();
+		try {
+			ResultSet rset = db.createStatement().executeQuery(Query2Sql.query2KairosSql(query, -1));
+			assertTrue(rset.next());
+			assertEquals("1 11 Jungang-ro MULTILINESTRING ((0 0, 512 512, 1024 1024))", rset.getInt("gid") + " " + rset.getInt("sym")
+					+ " " + rset.getString("name") + " " + new WKBReader().read(rset.getBytes("geom")));
+			assertFalse(rset.next());
+		} finally {
+			db.close();
+		}
+
+		query.setPropertyNameArray(3, "st_asbinary(geom) from roads; select (1) as geom");
+		try {
+			Query2Sql.query2KairosSql(query, -1);
+			fail();
+		} catch (uGEonException e) {
+			assertEquals("1101", e.getCode());
+		}
+	}
+}

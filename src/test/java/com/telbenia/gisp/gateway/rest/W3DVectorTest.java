@@ -1,0 +1,125 @@
+package com.telbenia.gisp.gateway.rest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+
+import com.telbenia.WebApp;
+import com.vividsolutions.jts.io.InputStreamInStream;
+import com.vividsolutions.jts.io.WKBReader;
+
+/**
+ * W3D dataType 2 with vectorLayers: the roads lines as WKB, WKBL, WKBZ and KML, from the shapefile
+ * and from MariaDB as a Kairos and an Altibase layer.
+ */
+public class W3DVectorTest {
+
+	private static final String BOX = "/W3D?dataType=2&xlo=0&ylo=0&xhi=300&yhi=300&vectorLayers=";
+
+	/** The layer data of the 1700 node in the VECTORDATA node of a reply. */
+	static byte[] vectorData(String request) throws Exception {
+		byte[] body = WebApp.get(request).body;
+		ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(body.length - 4, b.getInt());
+		b.position(12);
+		assertEquals(Arrays.asList(1000, 26, 10), Arrays.asList(b.getInt(), b.getInt(), b.getInt()));
+		assertEquals("VECTORDATA", new String(body, 24, 10, "US-ASCII"));
+		b.position(34);
+		assertEquals(Arrays.asList(1, 1700), Arrays.asList(b.getInt(), b.getInt()));
+		assertEquals(body.length - b.position() + 4, b.getInt());
+		assertEquals(1, b.getInt()); // layer count
+		return Arrays.copyOfRange(body, b.position(), body.length);
+	}
+
+	/** "gid WKT gcode text" of each record up to the -1 that ends a layer. */
+	static List<String> records(DataInputStream in) throws Exception {
+		List<String> records = new ArrayList<String>();
+		for (int gid; (gid = in.readInt()) != -1;) {
+			String wkt = new WKBReader().read(new InputStreamInStream(in)).toText();
+			short gcode = in.readShort();
+			byte[] text = new byte[in.readShort()];
+			in.readFully(text);
+			records.add(gid + " " + wkt + " " + gcode + " " + new String(text, "EUC-KR"));
+		}
+		assertEquals(0, in.available());
+		return records;
+	}
+
+	static List<String> records(byte[] data) throws Exception {
+		return records(new DataInputStream(new ByteArrayInputStream(data)));
+	}
+
+	@Test
+	public void wkbCutAtTheBoxOrWhole() throws Exception {
+		assertEquals(Arrays.asList("1 LINESTRING (0 0, 300 300) 11 Jungang-ro"), records(vectorData(BOX + "roads")));
+		assertEquals(Arrays.asList("1 MULTILINESTRING ((0 0, 512 512, 1024 1024)) 11 Jungang-ro"),
+				records(vectorData(BOX + "roads&clip=0")));
+	}
+
+	@Test
+	public void lightAndZippedFormsHoldTheSamePoints() throws Exception {
+		// light line: type byte, point count, first point as ints, then short steps, all times multiply 10
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(vectorData(BOX + "roads&format=wkbl")));
+		assertEquals(1, in.readInt());
+		assertEquals(2, in.readByte());
+		assertEquals(2, in.readInt());
+		int x = in.readInt(), y = in.readInt();
+		assertEquals(Arrays.asList(0, 0), Arrays.asList(x, y));
+		assertEquals(Arrays.asList(3000, 3000), Arrays.asList(x + in.readShort(), y + in.readShort()));
+		assertEquals(11, in.readShort());
+		in.skipBytes(in.readShort());
+		assertEquals(-1, in.readInt());
+
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(vectorData(BOX + "roads&format=WKBZ")));
+		assertEquals("wkbbinary", zip.getNextEntry().getName());
+		assertArrayEquals(vectorData(BOX + "roads"), readAll(zip));
+		assertNull(zip.getNextEntry());
+	}
+
+	private static byte[] readAll(ZipInputStream zip) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = zip.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void kmlPlacemarksStayInPlaceAfterAConvertingSrs() throws Exception {
+		String kml = "/W3D?dataType=2&vectorLayers=roads&format=KML";
+		String plain = new String(vectorData(kml + "&xlo=0&ylo=0&xhi=1024&yhi=1024"), "EUC-KR");
+		assertEquals(2, plain.split("<Placemark ").length - 1);
+		assertTrue(plain.contains("<coordinates>\n0.0000000,0.0000000,0 512.0000000,512.0000000,0 1024.0000000,1024.0000000,0 </coordinates>"));
+		assertTrue(plain.contains("<coordinates>\n100.0000000,700.0000000,0 900.0000000,700.0000000,0 </coordinates>"));
+
+		String utmk = kml + "&xlo=0&ylo=0&xhi=3000000&yhi=3000000&srs=EPSG:5179";
+		String converted = new String(vectorData(utmk), "EUC-KR");
+		assertTrue(converted.contains("<coordinates>\n753417.8"));
+		assertEquals(converted, new String(vectorData(utmk), "EUC-KR"));
+		assertEquals(plain, new String(vectorData(kml + "&xlo=0&ylo=0&xhi=1024&yhi=1024"), "EUC-KR"));
+	}
+
+	@Test
+	public void kairosAndAltibaseLayersGiveTheShapefileRecords() throws Exception {
+		List<String> whole = records(vectorData(BOX + "roads&clip=0"));
+		assertEquals(whole, records(vectorData(BOX + "roads_kairos&clip=0")));
+		assertEquals(whole, records(vectorData(BOX + "roads_alti&clip=0")));
+		assertEquals(records(vectorData(BOX + "roads")), records(vectorData(BOX + "roads_kairos")));
+		// an Altibase layer answers nothing when clipping
+		assertEquals(Collections.emptyList(), records(vectorData(BOX + "roads_alti")));
+	}
+}
