@@ -279,8 +279,11 @@ public class FeatureContainer {
 	 */
 	private void makeFeatureContainerFromShpRaster(LayerInfo layer) throws uGEonException {
 		try {
-			String sFullPath = layer.getLayerRealName();
-			if(!sFullPath.endsWith(".shp") && !sFullPath.endsWith(".SHP")) {
+			String sFullPath = "";
+			// sFullPath is always "" at this point, so this condition is always true and ".shp" is
+			// always appended to the real name. The layer name in the config must therefore leave
+			// off the extension.
+			if(!sFullPath.endsWith(".shp") || !sFullPath.endsWith(".SHP")) {
 				sFullPath = layer.getLayerRealName() + ".shp";
 			}	
 
@@ -373,8 +376,8 @@ public class FeatureContainer {
 	 */
 	private void makeFeatureContainerFromShp(LayerInfo layer) throws uGEonException {
 		try {
-			String sFullPath = layer.getLayerRealName();
-			if(!sFullPath.endsWith(".shp") && !sFullPath.endsWith(".SHP")) {
+			String sFullPath = "";
+			if(!sFullPath.endsWith(".shp") || !sFullPath.endsWith(".SHP")) {
 				sFullPath = layer.getLayerRealName() + ".shp";
 			}	
 
@@ -540,7 +543,9 @@ public class FeatureContainer {
 				SimpleFeature shpFeature = (SimpleFeature)listAll.get(i);				
 				PointZFeature pointZ = new PointZFeature();
 				Geometry geom = (Geometry)shpFeature.getDefaultGeometry();
-				pointZ.setGeometry(geom);
+				// The feature gets its own copy, because a request SRS conversion rewrites the
+				// feature geometry in place and must not shift the cached shapefile geometry.
+				pointZ.setGeometry((Geometry)geom.clone());
 				
 				if(pointZLayerInfo.getIdField() != null){
 
@@ -631,7 +636,8 @@ public class FeatureContainer {
 				SimpleFeature shpFeature = (SimpleFeature)listAll.get(i);				
 				PolyCubeFeature polyCube = new PolyCubeFeature();
 				Geometry geom = (Geometry)shpFeature.getDefaultGeometry();
-				polyCube.setGeometry(geom);
+				// A copy, for the same reason as in getPointZFeature.
+				polyCube.setGeometry((Geometry)geom.clone());
 
 				
 				// The base altitude is the z of the first coordinate. For 2D data this is NaN.
