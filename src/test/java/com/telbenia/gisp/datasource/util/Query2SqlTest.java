@@ -48,7 +48,7 @@ public class Query2SqlTest {
 			Query2Sql.query2KairosSql(query, -1);
 			fail();
 		} catch (uGEonException e) {
-			assertEquals("1101", e.getCode());
+			assertTrue(e.getMessage().startsWith("Invalid property name"));
 		}
 	}
 }
