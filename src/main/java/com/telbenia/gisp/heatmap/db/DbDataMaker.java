@@ -9,7 +9,6 @@ import com.telbenia.gisp.heatmap.data.DataTablesBean;
 import com.telbenia.gisp.heatmap.data.DataTablesUnit;
 import com.vividsolutions.jts.geom.Geometry;
 
-import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -129,14 +128,7 @@ public class DbDataMaker  {
 					else if ((rsmd.getColumnType(i) == Types.BLOB || rsmd.getColumnType(i) == Types.LONGVARBINARY ||
 							  rsmd.getColumnType(i) == Types.VARBINARY) && name.compareToIgnoreCase("wkb_geometry") == 0)
 					{
-						byte[] wkbGeometry = null;
-						if (rsmd.getColumnType(i) == Types.BLOB)
-						{
-							Blob blob = rset.getBlob(name);
-							wkbGeometry = blob.getBytes(1, (int) blob.length());
-						}
-						else
-							wkbGeometry = rset.getBytes(name);
+						byte[] wkbGeometry = rset.getBytes(name);
 						
 						WKBReader wkbReader = new WKBReader();
 						Geometry jtsGeom = wkbReader.read(wkbGeometry);
