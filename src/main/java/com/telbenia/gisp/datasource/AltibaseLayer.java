@@ -8,6 +8,8 @@ import com.telbenia.gisp.datasource.util.FeatureMemberInfo;
 import com.telbenia.gisp.feature.RenderingFeature;
 import com.telbenia.gisp.wms.MapVisitor;
 import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.Geometry;
+import com.vividsolutions.jts.geom.GeometryFactory;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -25,8 +27,8 @@ import org.opengis.feature.simple.SimpleFeatureType;
 import org.w3c.dom.Node;
 
 /**
- * Layer backed by an Altibase table; of the query methods, only queryByEnvelope reads data, and
- * the others return null or do nothing.
+ * Layer backed by an Altibase table; of the query methods, only queryByEnvelope reads data (and
+ * queryByEnvelope2Clip, which cuts its features at the envelope); the others return null or do nothing.
  */
 public class AltibaseLayer extends GeoLayer {
 
@@ -58,7 +60,15 @@ public class AltibaseLayer extends GeoLayer {
     }
 
     public List queryByEnvelope2Clip(Envelope env) throws uGEonException {
-        return null;
+        List featureList = queryByEnvelope(env);
+        if (featureList != null) {
+            Geometry clip = new GeometryFactory().toGeometry(env);
+            for (int i = 0; i < featureList.size(); i++) {
+                RenderingFeature feature = (RenderingFeature) featureList.get(i);
+                feature.setGeometry(clip.intersection(feature.getGeometry()));
+            }
+        }
+        return featureList;
     }
 
     public List queryByEnvelope(Envelope env)

@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -119,8 +118,9 @@ public class W3DVectorTest {
 		List<String> whole = records(vectorData(BOX + "roads&clip=0"));
 		assertEquals(whole, records(vectorData(BOX + "roads_kairos&clip=0")));
 		assertEquals(whole, records(vectorData(BOX + "roads_alti&clip=0")));
-		assertEquals(records(vectorData(BOX + "roads")), records(vectorData(BOX + "roads_kairos")));
-		// an Altibase layer answers nothing when clipping
-		assertEquals(Collections.emptyList(), records(vectorData(BOX + "roads_alti")));
+		List<String> clipped = records(vectorData(BOX + "roads"));
+		assertEquals(Arrays.asList("1 LINESTRING (0 0, 300 300) 11 Jungang-ro"), clipped);
+		assertEquals(clipped, records(vectorData(BOX + "roads_kairos")));
+		assertEquals(clipped, records(vectorData(BOX + "roads_alti")));
 	}
 }
