@@ -89,7 +89,8 @@ public class AttrQuery extends DtQuery
 						{
 							String sText = rset.getString(name);
 							if (sText == null) sText = "";
-							sAttr = String.format("<attr name='%s'>%s</attr>", name, sText.trim());
+							sAttr = String.format("<attr name='%s'>%s</attr>", name,
+									sText.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 						}
 						sBuffer.append(sAttr);
 					}

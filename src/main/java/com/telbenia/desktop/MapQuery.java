@@ -69,8 +69,9 @@ public class MapQuery extends DtQuery
 				dio.writeShort(rset.getInt("gcode"));
 
 				Blob blob = rset.getBlob("wkb_geometry");
-				int length = (int) blob.length();
-				byte[] wkbGeometry = blob.getBytes(1, length);
+				// a row without geometry is written with an empty one
+				int length = blob == null ? 0 : (int) blob.length();
+				byte[] wkbGeometry = blob == null ? new byte[0] : blob.getBytes(1, length);
 				dio.writeInt(length);
 				dio.write(wkbGeometry);
 

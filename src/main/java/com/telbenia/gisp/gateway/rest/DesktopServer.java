@@ -1,5 +1,8 @@
 package com.telbenia.gisp.gateway.rest;
 
+import com.telbenia.common.cfg.core.ConfigException;
+import com.telbenia.common.cfg.objectserver.ConfigManager;
+import com.telbenia.common.cfg.objectserver.DBConfig;
 import com.telbenia.common.log.Logger;
 import com.telbenia.common.log.LoggerFactory;
 import com.telbenia.common.uGEonException;
@@ -90,6 +93,21 @@ public class DesktopServer extends HttpServlet {
   	
   	String sUser = getParameter(reqString, "user");
   	String sPass = getParameter(reqString, "pass");
+  	
+  	// The queries run on the "default" connection, so its database account must be given.
+  	DBConfig account = null;
+  	try {
+  		account = ConfigManager.getInstance().getBaseConfig().getDBConfig("default");
+  	} catch (ConfigException e) {
+  		log.error(e.getMessage());
+  		throw new ServletException(e.getMessage(), e);
+  	}
+  	if (account == null || sUser == null || sPass == null
+  			|| !sUser.equals(account.getJDBCUser()) || !sPass.equals(account.getJDBCPass())) {
+  		log.warn("Desktop Service: user or password does not match the database account");
+  		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+  		return;
+  	}
   	
   	String sType = getParameter(reqString, "type");
   	String sQuery = getParameter(reqString, "query");
