@@ -7,6 +7,11 @@ import com.telbenia.common.log.LoggerFactory;
 
 import java.awt.Image;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -19,13 +24,13 @@ public class StaticMapMarker extends Marker {
 	protected final Logger log = LoggerFactory.getLogger(this.getClass());
 	
 	public void setTextImage(String url) {
-		if(url == null) return;
+		if(url == null || !isAllowed(url)) return;
 		
 		Image textImage = null;
 		try {
 			if ( url.startsWith("http://")){
 				URL textImg = new URL (url);
-				textImage =ImageIO.read(textImg);
+				textImage =readWithoutRedirect(textImg);
 			}
 			else {
 				File fTextImg = new File(url);
@@ -39,13 +44,13 @@ public class StaticMapMarker extends Marker {
 	}
 	
 	public void setIcon(String iconUrl) {
-		if(iconUrl == null) return;
+		if(iconUrl == null || !isAllowed(iconUrl)) return;
 		
 		Image iconImage = null;
 		try {
 			if ( iconUrl.startsWith("http://")){
 				URL iconImg = new URL (iconUrl);
-				iconImage =ImageIO.read(iconImg);
+				iconImage =readWithoutRedirect(iconImg);
 			}
 			else {
 				File fIconImg = new File(iconUrl);
@@ -59,6 +64,43 @@ public class StaticMapMarker extends Marker {
 		
 	}
 	
+	/**
+	 * An image a request names is read only from a file inside the marker folder or from an http
+	 * address whose host is not a local, private or multicast one.
+	 */
+	private boolean isAllowed(String location) {
+		try {
+			if (location.startsWith("http://")) {
+				for (InetAddress address : InetAddress.getAllByName(new URL(location).getHost())) {
+					if (address.isAnyLocalAddress() || address.isLoopbackAddress() || address.isLinkLocalAddress()
+							|| address.isSiteLocalAddress() || address.isMulticastAddress()
+							|| (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+						log.error("marker image on a local or private address refused: " + location);
+						return false;
+					}
+				}
+				return true;
+			}
+			String folder = new File(ConfigManager.getInstance().getBaseConfig().getEtcPropertyValue("markerLocation"))
+					.getCanonicalPath() + File.separator;
+			if (new File(location).getCanonicalPath().startsWith(folder)) return true;
+			log.error("marker image outside the marker folder refused: " + location);
+		}
+		catch(Exception ex) {
+			log.error( ex.getMessage() );
+		}
+		return false;
+	}
+
+	/** A redirect could lead to an address isAllowed refuses, so none is followed. */
+	private Image readWithoutRedirect(URL url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setInstanceFollowRedirects(false);
+		try (InputStream in = conn.getInputStream()) {
+			return ImageIO.read(in);
+		}
+	}
+
 	private boolean isSize(String size) {
 		for (int i=0; i<aSize.length; i++) {
 			if(aSize[i].compareToIgnoreCase(size)==0) return true;
