@@ -1,5 +1,7 @@
 package com.telbenia.gisp.gateway.rest;
 
+import com.telbenia.common.log.Logger;
+import com.telbenia.common.log.LoggerFactory;
 import com.telbenia.common.uGEonException;
 import com.telbenia.gisp.datasource.tile.StaticMapReqInfo;
 import com.telbenia.gisp.datasource.tile.StaticTileMapService;
@@ -18,6 +20,8 @@ import javax.servlet.http.HttpServletResponse;
 public class StaticMap extends HttpServlet {
 	private static final String CONTENT_TYPE = "text/xml";
 	private static final String DOC_TYPE = null;
+
+	protected final Logger log = LoggerFactory.getLogger(this.getClass());
 
 	/**
 	 * Initializes the servlet.
@@ -78,6 +82,9 @@ public class StaticMap extends HttpServlet {
 			reqInfo.setSensor(sSensor); // 是否使用设备传感器
 			resBytes = tms.getStaticMap(reqInfo);
 		} catch (uGEonException e) {
+			log.error(e.getMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}
 		if (resBytes == null)
 			return;

@@ -35,4 +35,9 @@ public class StaticMapTest {
 				0x00a000, 0x0000dc, 0xdcdc00, 0x00c8c8);
 		assertEquals(0, WebApp.get("/StaticMap?center=512,512&zoom=1&maptype=roadmap").body.length);
 	}
+
+	@Test
+	public void aMapThatFailsIsAnError() throws Exception {
+		assertEquals(500, WebApp.get("/StaticMap?size=512x512&center=512,512&zoom=1&maptype=nosuch").status);
+	}
 }
