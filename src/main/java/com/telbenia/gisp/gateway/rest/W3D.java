@@ -46,7 +46,7 @@ import net.opengis.sld.StyledLayerDescriptorDocument;
 public class W3D extends HttpServlet {
     private static final String CONTENT_TYPE = "text/xml";
     private static final String DOC_TYPE = null;
-    private byte[] configbytes = null;
+    private volatile byte[] configbytes = null;
 	
 	protected final Logger log = LoggerFactory.getLogger( getClass() );
 	
@@ -246,10 +246,12 @@ public class W3D extends HttpServlet {
 				FileInputStream fis = new FileInputStream(file);
 
 				// As with data files, the whole file is expected in one read() of available()
-				// bytes. configbytes is an instance field shared by all requests on this servlet.
-				configbytes = new byte [fis.available()];
-				fis.read(configbytes);
+				// bytes. configbytes is an instance field shared by all requests on this servlet,
+				// so it is set only once the file is read.
+				byte[] bytes = new byte [fis.available()];
+				fis.read(bytes);
 				fis.close();
+				configbytes = bytes;
 			}
 		} catch(ConfigException ce) {
 			log.error(ce.getMessage());
