@@ -83,6 +83,7 @@ public class PolyCubeFeature extends Feature {
 		}
 		else {
 			log.info("Geometry type is wrong (" + m_jtsGeom.getGeometryType() + ")");
+			return binaryFeature;
 		}
 		
 		int nPoints = ring.getNumPoints();

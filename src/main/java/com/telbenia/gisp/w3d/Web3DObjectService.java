@@ -59,11 +59,11 @@ public class Web3DObjectService {
 
             GeoLayer geoLayer = LayerFactory.createLayer(layerInfo);
 
-            // Only logs here; a null layer still reaches setSrcSrs below and fails with an
-            // exception, ending up as error 1102.
+            // A layer without a data source is skipped, as an unknown layer name is.
             if (geoLayer == null){
               String sMessage = layerName + " Layer datasource define wrong layer type name!!!";
               log.warn(sMessage);
+              continue;
             }
 
             // Each layer queries with its own copy of the request, so one layer's query cannot
@@ -71,14 +71,17 @@ public class Web3DObjectService {
             W3dReqInfo cloneInfo = reqInfo.clone();
             geoLayer.setSrcSrs(reqInfo.getSrsName());
             List objectList = geoLayer.queryByEnvelope(cloneInfo.getEnvelope());
+            int nWritten = 0;
             if (objectList != null){
               for(int i=0;i<objectList.size();i++){
                 Object feature = objectList.get(i);
                 if(feature instanceof PointZFeature){
                   PointZFeature poinZ = (PointZFeature)feature;
                   byte[] binary = poinZ.toBinary();
-                  if (binary != null)
+                  if (binary != null){
                     dio1.write(binary);
+                    nWritten++;
+                  }
                 }
                 else if (feature instanceof PolyCubeFeature){
                   PolyCubeFeature polyCube = (PolyCubeFeature)feature;
@@ -90,8 +93,10 @@ public class Web3DObjectService {
                   else
                     binary = polyCube.toBinary();
 
-                  if (binary != null)
+                  if (binary != null){
                     dio1.write(binary);
+                    nWritten++;
+                  }
                 }
               }
               layerBytes = bio1.toByteArray();
@@ -99,17 +104,17 @@ public class Web3DObjectService {
               // the list is empty.
               dio.write(AppearancesManager.getInstance().getAppearanceInfos());
 
-              // A layer node is written only when features were found. Its header is marker 1000,
-              // header length, name length, name, then feature count; for the name "roads" the
-              // header length is 16+5=21.
-              if (objectList.size()>0){
+              // A layer node is written only when features were written. Its header is marker 1000,
+              // header length, name length, name, then the count of features written; for the
+              // name "roads" the header length is 16+5=21.
+              if (nWritten>0){
                 dio.write(bCon.conInt2Bytes(1000));//保留字
                 // Name bytes use the platform default charset, so both lengths depend on it.
                 dio.write(bCon.conInt2Bytes(16+layerName.getBytes().length));
                 dio.write(bCon.conInt2Bytes(layerName.getBytes().length));
                 dio.write(layerName.getBytes());
 
-                dio.write(bCon.conInt2Bytes(objectList.size()));
+                dio.write(bCon.conInt2Bytes(nWritten));
                 dio.write(layerBytes);
               }
 

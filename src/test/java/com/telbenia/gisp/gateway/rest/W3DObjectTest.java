@@ -77,6 +77,12 @@ public class W3DObjectTest {
 	}
 
 	@Test
+	public void aLayerWithoutObjectsGetsNoGroup() throws Exception {
+		byte[] trees = WebApp.get("/W3D?dataType=2&objectLayers=trees" + BOX).body;
+		assertArrayEquals(trees, WebApp.get("/W3D?dataType=2&objectLayers=roads;trees" + BOX).body);
+	}
+
+	@Test
 	public void convertingSrsLeavesTheLoadedShapefilesAsTheyWere() throws Exception {
 		String layers = "/W3D?dataType=2&objectLayers=bldg;trees";
 		byte[] plain = WebApp.get(layers + BOX).body;
