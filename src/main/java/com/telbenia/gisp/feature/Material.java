@@ -81,10 +81,10 @@ public class Material {
 			bio = new ByteArrayOutputStream();
 			dio = new DataOutputStream(bio);
 			dio.write(bCon.conInt2Bytes(400));
-			// Body length = 28 fixed bytes (seven 4-byte ints: id, two string lengths, two
-			// opacities, weight, plus one more counted int) plus both color strings. For example,
-			// "#FFFFFF" twice gives 28 + 7 + 7 = 42.
-			dio.write(bCon.conInt2Bytes(28 + strokeColor.getBytes().length + fillColor.getBytes().length));
+			// Record length, as for textures and appearances, counts the type and length too: 32
+			// fixed bytes (eight 4-byte ints: type, length, id, two string lengths, two opacities,
+			// weight) plus both color strings. For example, "#FFFFFF" twice gives 32 + 7 + 7 = 46.
+			dio.write(bCon.conInt2Bytes(32 + strokeColor.getBytes().length + fillColor.getBytes().length));
 			dio.write(bCon.conInt2Bytes(this.getID()));
 			dio.write(bCon.conInt2Bytes(strokeColor.getBytes().length));
 			// String lengths are byte counts in the platform default charset, so they match the

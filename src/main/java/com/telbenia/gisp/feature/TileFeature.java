@@ -143,7 +143,7 @@ public class TileFeature extends Feature {
 			if(tileUrl == null){
 				dio.writeShort(0);
 			}else{
-				dio.writeShort(tileUrl.length());
+				dio.writeShort(tileUrl.getBytes().length);
 				dio.write(tileUrl.getBytes());
 			}
 
@@ -166,7 +166,7 @@ public class TileFeature extends Feature {
 			int dylo = e.toScreenY(env.getMaxY());
 			
 			Image image=null;
-			if(tilePath.startsWith("http://")) // Load from a streams: network image
+			if(tilePath.startsWith("http://") || tilePath.startsWith("https://")) // Load from a streams: network image
 		    {
 				URL url = new URL(tilePath);
 				image = ImageIO.read(url);
