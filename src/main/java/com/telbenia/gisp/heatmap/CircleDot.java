@@ -72,9 +72,8 @@ public class CircleDot {
 	
 	private void createDots() {
 		sdots = new BufferedImage[this.clickLevles];
-		int sColor = 255 - this.clickLevles;
 		for (int i = 0; i < this.clickLevles; i++) {
-			sdots[i]= createDot(1 + i + (sColor - 1));
+			sdots[i]= createDot(1 + i);
 		}
 	}
 	

@@ -112,7 +112,7 @@ public class DataTablesBean
 
     /**
      * Rewrites every non-UTMK coordinate in place through the shared converter; points already
-     * flagged UTMK keep their text.
+     * flagged UTMK keep their text, and points given only as address text have none to convert.
      */
     public void conversionCoord()
     {
@@ -125,6 +125,7 @@ public class DataTablesBean
             dUnit = (DataTablesUnit)this.dataTablesUnits.get(i);
             String type = dUnit.getType();
             if ("point".equals(type)) {
+                if (dUnit.getCoordinates().isEmpty()) continue;
                 Coord srcPoint = dUnit.getCoord();
                 if (!srcPoint.isUTMK) {
                     DPoint dstPoint = StaticUtil.COORD_CONVERSION.Conv(srcPoint);

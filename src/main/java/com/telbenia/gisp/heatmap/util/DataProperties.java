@@ -83,7 +83,7 @@ public class DataProperties extends Properties {
 			
 			
 			//Check existence file service 실행
-			if (fileExistCheck && geocoderExistCheck) {
+			if (fileExistCheck || geocoderExistCheck) {
 				if (PropertiesUtil.scheduleClass == null) {
 					PropertiesUtil.scheduleClass = new ScheduleClass();
 				} else {

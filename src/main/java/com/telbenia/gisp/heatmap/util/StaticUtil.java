@@ -92,7 +92,7 @@ public class StaticUtil {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				/* 백라운드 인덱스 오버 체크 */
-				if (ox + x > 0 && oy + y > 0) {
+				if (ox + x >= 0 && oy + y >= 0 && ox + x < toImg.getWidth() && oy + y < toImg.getHeight()) {
 					/* 복사를 진행할 백라운드의 알파값 추출 */
 					int ta = getRedFromRGB(toImg.getRGB(ox+x, oy+y));
 

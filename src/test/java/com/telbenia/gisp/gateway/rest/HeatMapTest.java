@@ -57,4 +57,12 @@ public class HeatMapTest {
 		image = ImageIO.read(new ByteArrayInputStream(jpg.body));
 		assertEquals(500, image.getHeight());
 	}
+
+	@Test
+	public void aSpotOnTheLeftEdgeReachesTheFirstColumn() throws Exception {
+		// a square bbox with City Hall 3 pixels from the left edge, at row 257
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(heatMap("126.53,33.40,126.73,33.60", "").body));
+		assertNotEquals(0, alpha(image, 1, 257));
+		assertNotEquals(0, alpha(image, 0, 257));
+	}
 }

@@ -1,0 +1,59 @@
+package com.telbenia.gisp.heatmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.telbenia.gisp.heatmap.data.DataTablesBean;
+import com.telbenia.gisp.heatmap.data.DataTablesUnit;
+import com.telbenia.gisp.heatmap.util.PropertiesUtil;
+import com.telbenia.gisp.heatmap.util.ScheduleClass;
+
+/** Parts of the heat map that its job does not reach with such input. */
+public class HeatMapPartsTest {
+
+	@Test
+	public void dotsOfFourClickLevelsGrowFromTheBaseSize() {
+		// level i (1..4) of base 32 is (1 + i/4) * 32 wide
+		BufferedImage[] dots = new CircleDot(32, 4).getDots();
+		assertEquals(Arrays.asList(40, 48, 56, 64),
+				Arrays.asList(dots[0].getWidth(), dots[1].getWidth(), dots[2].getWidth(), dots[3].getWidth()));
+	}
+
+	@Test
+	public void conversionLeavesAPointGivenAsAddressText() {
+		DataTablesBean bean = new DataTablesBean();
+		bean.setData("count: 1", new DataTablesUnit("Jeju City Hall", null));
+		bean.setData("count: 2", new DataTablesUnit("906949.38,1500132.01", null));
+		bean.conversionCoord();
+		assertTrue(bean.getDataTablesUnits().get(0).getCoordinates().isEmpty());
+		assertEquals("906949.38,1500132.01", bean.getDataTablesUnits().get(1).getCoordinates().get(0));
+	}
+
+	@Test
+	public void cleaningOnlyTheDownloadFolderStartsTheSchedule() throws Exception {
+		File home = Files.createTempDirectory("heatmap").toFile();
+		new File(home, "config").mkdir();
+		new File(home, "download").mkdir();
+		Files.write(new File(home, "config/heatmap.properties").toPath(), Arrays.asList("FILE_EXIST_CHECK=true",
+				"GEOCODER_EXIST_CHECK=false", "FILE_DOWNLOAD_PATH=download", "SCHEDULE_FIRST_TIME=23/59",
+				"SCHEDULE_CONDUCT=1/0/0/0"));
+		String projectPath = PropertiesUtil.projectPath;
+		PropertiesUtil.projectPath = home.getPath() + File.separator;
+		try {
+			PropertiesUtil.getProperties("heatmap.properties");
+			assertNotNull(PropertiesUtil.scheduleClass);
+		} finally {
+			ScheduleClass.shutdown();
+			PropertiesUtil.scheduleClass = null;
+			PropertiesUtil.projectPath = projectPath;
+		}
+	}
+}
