@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
+import com.telbenia.giscore.map.GeoExtent;
+import com.telbenia.giscore.map.GeoRectangle;
 import com.telbenia.gisp.heatmap.data.DataTablesBean;
 import com.telbenia.gisp.heatmap.data.DataTablesUnit;
 import com.telbenia.gisp.heatmap.util.PropertiesUtil;
@@ -28,13 +32,17 @@ public class HeatMapPartsTest {
 	}
 
 	@Test
-	public void conversionLeavesAPointGivenAsAddressText() {
+	public void conversionAndDrawingLeaveOutAPointGivenAsAddressText() {
 		DataTablesBean bean = new DataTablesBean();
 		bean.setData("count: 1", new DataTablesUnit("Jeju City Hall", null));
 		bean.setData("count: 2", new DataTablesUnit("906949.38,1500132.01", null));
 		bean.conversionCoord();
 		assertTrue(bean.getDataTablesUnits().get(0).getCoordinates().isEmpty());
 		assertEquals("906949.38,1500132.01", bean.getDataTablesUnits().get(1).getCoordinates().get(0));
+		GeoExtent extent = new GeoExtent(new Dimension(100, 100), new GeoRectangle(906900, 1500100, 907000, 1500200));
+		List<int[]> data = bean.getData(extent);
+		assertEquals(1, data.size());
+		assertEquals(2, data.get(0)[2]);
 	}
 
 	@Test

@@ -229,7 +229,8 @@ public class DataTablesBean
         if (this.dataTablesUnits.size() == this.desc.size()) {
             for (int i = 0; i < len; i++) {
                 // getCoord returns null for non-point units, so every unit here is expected to be
-                // a point.
+                // a point; one given only as address text has no position and is left out.
+                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
                 Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[3];
@@ -251,6 +252,7 @@ public class DataTablesBean
         }
         else
             for (int i = 0; i < len; i++) {
+                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
                 Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[2];
