@@ -112,7 +112,7 @@ public class DataTablesBean
 
     /**
      * Rewrites every non-UTMK coordinate in place through the shared converter; points already
-     * flagged UTMK keep their text.
+     * flagged UTMK keep their text, and points given only as address text have none to convert.
      */
     public void conversionCoord()
     {
@@ -125,6 +125,7 @@ public class DataTablesBean
             dUnit = (DataTablesUnit)this.dataTablesUnits.get(i);
             String type = dUnit.getType();
             if ("point".equals(type)) {
+                if (dUnit.getCoordinates().isEmpty()) continue;
                 Coord srcPoint = dUnit.getCoord();
                 if (!srcPoint.isUTMK) {
                     DPoint dstPoint = StaticUtil.COORD_CONVERSION.Conv(srcPoint);
@@ -228,7 +229,8 @@ public class DataTablesBean
         if (this.dataTablesUnits.size() == this.desc.size()) {
             for (int i = 0; i < len; i++) {
                 // getCoord returns null for non-point units, so every unit here is expected to be
-                // a point.
+                // a point; one given only as address text has no position and is left out.
+                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
                 Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[3];
@@ -250,6 +252,7 @@ public class DataTablesBean
         }
         else
             for (int i = 0; i < len; i++) {
+                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
                 Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[2];
