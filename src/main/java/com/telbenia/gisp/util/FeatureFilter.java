@@ -8,6 +8,8 @@ import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
+import java.util.regex.Pattern;
+
 import net.opengis.gml.AbstractGeometryType;
 import net.opengis.gml.EnvelopeType;
 import net.opengis.ogc.AbstractIdType;
@@ -61,7 +63,7 @@ public class FeatureFilter {
 			String sId = null;
 			if (abstractIds[i] instanceof FeatureIdType) {
 				FeatureIdType featureid = (FeatureIdType) abstractIds[i];
-				sId = featureid.getFid();
+				sId = featureid.getFid().substring(featureid.getFid().lastIndexOf(".") + 1);
 			} else if (abstractIds[i] instanceof GmlObjectIdType) {
 				GmlObjectIdType gmlObjectid = (GmlObjectIdType) abstractIds[i];
 				String gmlId = gmlObjectid.getId();
@@ -83,8 +85,8 @@ public class FeatureFilter {
 	}
 
 	/**
-	 * Evaluates one spatial operator with the filter geometry as the receiver, e.g. Within means
-	 * the filter geometry lies inside the feature. The property name is parsed but not used; the
+	 * Evaluates one spatial operator with the feature as the receiver, e.g. Within means the
+	 * feature lies inside the filter geometry. The property name is parsed but not used; the
 	 * feature's default geometry is always tested.
 	 */
 	public boolean filterSpatialOps(SpatialOpsType spOps) {
@@ -131,7 +133,7 @@ public class FeatureFilter {
 				} else if (opName.compareToIgnoreCase("Touches") == 0) { // 邻接
 					return jtsGeom.touches(featureGeom);
 				} else if (opName.compareToIgnoreCase("Within") == 0) { // 在内部
-					return jtsGeom.within(featureGeom);
+					return featureGeom.within(jtsGeom);
 				} else if (opName.compareToIgnoreCase("Overlaps") == 0) { // 重叠
 					return jtsGeom.overlaps(featureGeom);
 				} else if (opName.compareToIgnoreCase("Crosses") == 0) { // 交叉
@@ -139,7 +141,7 @@ public class FeatureFilter {
 				} else if (opName.compareToIgnoreCase("Intersects") == 0) { // 相交
 					return jtsGeom.intersects(featureGeom);
 				} else if (opName.compareToIgnoreCase("Contains") == 0) { // 包含
-					return jtsGeom.contains(featureGeom);
+					return featureGeom.contains(jtsGeom);
 				} else if (opName.compareToIgnoreCase("Equals") == 0) { // 相等
 					return jtsGeom.equals(featureGeom);
 				} else {
@@ -253,13 +255,24 @@ public class FeatureFilter {
 				String escapeChar = propertyLike.getEscapeChar();
 				String singleChar = propertyLike.getSingleChar();
 
-				// LIKE is a plain substring test on the literal; wildcard, single and escape
-				// characters are read but not applied, so a literal "%a%" matches only that exact
-				// text.
+				// The literal must match the whole value: the wildcard stands for any run of
+				// characters, the single character for one, and the escape character makes the
+				// next character plain.
+				StringBuffer regex = new StringBuffer("(?s)");
+				for (int i = 0; i < value.length(); i++) {
+					String sChar = value.substring(i, i + 1);
+					if (sChar.equals(escapeChar) && i + 1 < value.length())
+						regex.append(Pattern.quote(value.substring(++i, i + 1)));
+					else if (sChar.equals(wildCard))
+						regex.append(".*");
+					else if (sChar.equals(singleChar))
+						regex.append(".");
+					else
+						regex.append(Pattern.quote(sChar));
+				}
 				String sFatureValue = FeatureUtil.getAttribueValue(feature,
 						name);
-				int nIndex = sFatureValue.indexOf(value);
-				if (nIndex >= 0)
+				if (sFatureValue.matches(regex.toString()))
 					return true;
 				else
 					return false;
