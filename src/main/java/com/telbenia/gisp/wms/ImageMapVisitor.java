@@ -116,9 +116,9 @@ public class ImageMapVisitor implements MapVisitor {
 					String[] SemanticTypeIdentifierArray = featureTypes[j]
 							.getSemanticTypeIdentifierArray();
 					double SemanticTypeIdentifier = -1;
-					if ( SemanticTypeIdentifierArray.length > 0){
+					if ( SemanticTypeIdentifierArray.length > 0 && feature.getAttribute(SemanticTypeIdentifierArray[0]) instanceof Number){
 						//取featureid配置的第0个
-						SemanticTypeIdentifier = (Double)feature.getAttribute(SemanticTypeIdentifierArray[0]);
+						SemanticTypeIdentifier = ((Number)feature.getAttribute(SemanticTypeIdentifierArray[0])).doubleValue();
 					}					
 					
 					// 获取FeatureTypeStyle的Rule

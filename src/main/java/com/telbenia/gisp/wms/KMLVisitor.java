@@ -13,6 +13,7 @@ import com.telbenia.gisp.datasource.util.FeatureMemberInfo;
 import com.telbenia.gisp.feature.RenderingFeature;
 import com.telbenia.gisp.util.FeatureFilter;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +34,8 @@ import net.opengis.wfs.QueryType;
 import org.opengis.feature.simple.SimpleFeature;
 
 /**
- * Builds one KML document from the requested layers by visiting each GeoLayer. Placemarks are
- * appended to kmlData as it goes.
+ * Builds one KML document from the requested layers by visiting each GeoLayer. Styles and
+ * placemarks are appended to kmlData as it goes.
  */
 public class KMLVisitor extends ImageMapVisitor {
 	protected String kmlData = null;
@@ -76,10 +77,12 @@ public class KMLVisitor extends ImageMapVisitor {
 			log.error(e.getMessage());
 			throw new uGEonException("1102", e.getMessage(), e);
 		}  
-		// Null when no visited layer had both features and styles.
+		// Null when no visited layer had both features and styles. The text is encoded in the
+		// charset the XML declaration names.
 		if(kmlData == null)
 			return null;
-		return kmlData.getBytes();
+		kmlData += "</Document></kml>";
+		return kmlData.getBytes(Charset.forName("EUC-KR"));
 	}
 	
 	public void visit(GeoLayer layer) throws uGEonException {
@@ -140,18 +143,19 @@ public class KMLVisitor extends ImageMapVisitor {
 				return;
 			}
 			
-			// This assigns rather than appends. Each layer that reaches this point starts a new
-			// document, so the result keeps only the last such layer.
-			kmlData = "<?xml version='1.0' encoding='EUC-KR'?>";
-			kmlData += "<kml xmlns='http://www.opengis.net/kml/2.2'>\n"; 
-			kmlData += "<Document>";
+			// The first layer that reaches this point starts the document; every such layer appends
+			// its styles and placemarks, and makeMapData closes the document.
+			if(kmlData == null) {
+				kmlData = "<?xml version='1.0' encoding='EUC-KR'?>";
+				kmlData += "<kml xmlns='http://www.opengis.net/kml/2.2'>\n"; 
+				kmlData += "<Document>";
+			}
 			kmlData += SimpleFeature2Kml.getStylesKml(userStyles);
 			// Every user style adds its own placemarks after the shared style block, so a feature
 			// matched by several styles appears once per style.
 			for(int i=0; i<userStyles.length; i++) {
 				makeKMLMap(layer.getLayerInfo().getLayerName(), featureList, userStyles[i]);
 			}
-			kmlData += "</Document></kml>";
 			
 			long queryTime = System.currentTimeMillis() - startTime;
 		} catch (Exception e) {
@@ -180,10 +184,10 @@ public class KMLVisitor extends ImageMapVisitor {
 			for(int m=0; m<featureTypes.length; m++) {
 				String[] attributeNames = featureTypes[m].getSemanticTypeIdentifierArray();
 				double attributeValue = -1;
-				// When a semantic type identifier is present, the attribute it names must hold a
-				// Double. Any other value, or a missing one, throws and ends the whole document.
-				if(attributeNames.length > 0) {
-					attributeValue = ((Double)feature.getAttribute(attributeNames[0])).doubleValue();
+				// When a semantic type identifier is present and the attribute it names holds a
+				// number, that number is read; any other value leaves -1.
+				if(attributeNames.length > 0 && feature.getAttribute(attributeNames[0]) instanceof Number) {
+					attributeValue = ((Number)feature.getAttribute(attributeNames[0])).doubleValue();
 				}
 				RuleType[] ruleTypes = featureTypes[m].getRuleArray();
 				if(ruleTypes == null)
