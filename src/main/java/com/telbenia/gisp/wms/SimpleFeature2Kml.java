@@ -28,6 +28,7 @@ import net.opengis.se.SvgParameterType;
 import net.opengis.se.SymbolizerType;
 import net.opengis.sld.UserStyleDocument;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeType;
@@ -55,8 +56,9 @@ public class SimpleFeature2Kml {
 
 			//set attribute
             String sNid = FeatureUtil.getAttribueValue(feature, "NID");
-			// The id is "layer.NID"; a missing NID is written as the text "null".
-			dtaBuffer.append("<Placemark id=\"" + sLayer + "." + sNid + "\">");
+			// The id is "layer.NID"; a missing NID is written as the text "null". Attribute text is
+			// escaped for XML here and in the name, data and description.
+			dtaBuffer.append("<Placemark id=\"" + StringEscapeUtils.escapeXml10(sLayer + "." + sNid) + "\">");
 			dtaBuffer.append(getNameString(feature));
 			// This must match the id written by getStylesKml or getStyleKml for the same
 			// symbolizer. Polygons point at the StyleMap id, which carries the same name.
@@ -70,7 +72,7 @@ public class SimpleFeature2Kml {
             } else if(bSetDesc) {
                 BaseConfig conf = ConfigManager.getInstance().getBaseConfig();
                 String sInfoUrl = conf.getEtcPropertyValue("infoUrl");
-                String sDesc = String.format("<description>%s?nid=%s</description>", sInfoUrl, sNid);
+                String sDesc = String.format("<description>%s?nid=%s</description>", sInfoUrl, StringEscapeUtils.escapeXml10(sNid));
                 dtaBuffer.append(sDesc);
             }
 
@@ -91,7 +93,7 @@ public class SimpleFeature2Kml {
             if(sName == null) {
                 sName = "";
             }
-			dtaBuffer.append(sName + "</name>");
+			dtaBuffer.append(StringEscapeUtils.escapeXml10(sName) + "</name>");
 		} catch(Exception e) {
 			throw new uGEonException("1102", e.getMessage(), e);
 		}
@@ -111,7 +113,7 @@ public class SimpleFeature2Kml {
 	            Object oAttr = feature.getAttribute(name);
 	            
 	            // Geometry columns and the GID and CTIME columns are left out, with case ignored.
-	            // Values are written as they are, with no XML escaping, and null becomes "null".
+	            // Values are escaped for XML, and null becomes "null".
 	            if (name.compareToIgnoreCase("Point")!=0
         		 && name.compareToIgnoreCase("LineString")!=0
         		 && name.compareToIgnoreCase("Polygon")!=0
@@ -121,7 +123,7 @@ public class SimpleFeature2Kml {
         		 && name.compareToIgnoreCase("WKB_GEOMETRY")!=0
         		 && name.compareToIgnoreCase("GID")!=0
         		 && name.compareToIgnoreCase("CTIME")!=0) {
-	            	dtaBuffer.append("<Data name=\"" + name + "\"><value>" + oAttr + "</value></Data>\n");
+	            	dtaBuffer.append("<Data name=\"" + name + "\"><value>" + StringEscapeUtils.escapeXml10(oAttr + "") + "</value></Data>\n");
 	            }
 			}
 
@@ -166,9 +168,9 @@ public class SimpleFeature2Kml {
 	            			dtaBuffer.append(name + " : " + "\n");
 	            		}
 	            		
-	            		dtaBuffer.append(name + " : " + objData + "\n");
+	            		dtaBuffer.append(name + " : " + StringEscapeUtils.escapeXml10(objData) + "\n");
 	            	} else {
-	            		dtaBuffer.append(name + " : " + oAttr + "\n");
+	            		dtaBuffer.append(name + " : " + StringEscapeUtils.escapeXml10(oAttr + "") + "\n");
 	            	}
 	            }
 			}
@@ -529,9 +531,8 @@ public class SimpleFeature2Kml {
 	}
 	
 	protected static String getLineStyleKmlString(StrokeType strokeType) throws uGEonException {
-		// A null stroke throws a NullPointerException here, before the try, so it is not wrapped
-		// in a uGEonException.
-		if(strokeType.getSvgParameterArray() == null) return "";
+		// A missing stroke or missing parameters give no LineStyle at all.
+		if(strokeType == null || strokeType.getSvgParameterArray() == null) return "";
 		
 		StringBuffer dtaBuffer = new StringBuffer();
 		
