@@ -27,7 +27,8 @@ public class SldConfig {
 	private static SldConfig conf;
 	/**
 	 * Shared hand-off between getInstance and init: getInstance must assign a fresh stream here
-	 * before init runs, because init parses whatever stream this holds.
+	 * before init runs, because init parses whatever stream this holds. getInstance is
+	 * synchronized, so one call at a time opens, parses and closes it.
 	 */
 	private static InputStream is;
 	/** 마지막으로 읽은 sld 설정 파일의 수정 시간. 달라지면 설정을 다시 읽는다. */
@@ -83,7 +84,7 @@ public class SldConfig {
 	 * 이닛 메소드와 동일하게 복수인스턴스를 생성/유지를 방지하기 위해 생성자를 private으로 하였다.
 	 * </pre>
 	 */
-	public static SldConfig getInstance() throws ConfigException{
+	public static synchronized SldConfig getInstance() throws ConfigException{
 		try{
 			BaseConfig baseConf = ConfigManager.getInstance().getBaseConfig();
 			String sSldName =baseConf.getMapConf();
@@ -123,6 +124,12 @@ public class SldConfig {
 			// rethrown as a ConfigException with this fixed message.
 			throw new ConfigException("Style Layer Descriptor 설정 중 에러가 발생했습니다.");
 		}//end of catch(Exception ex)
+		finally{
+			try{
+				if(is != null) is.close();
+			}catch(Exception ex){
+			}
+		}//end of finally
        return conf;
 	}//end of getInstance()
 	
