@@ -65,4 +65,10 @@ public class W3DImageTest {
 				+ "&yhi=33.483904274&srs=EPSG:4162&overlay=roads", 512, 512);
 		assertEquals(255, new Color(image.getRGB(400, 400), true).getAlpha());
 	}
+
+	@Test
+	public void overlayStyleNamingAnIntegerAttributeDraws() throws Exception {
+		// the streets style names the integer SYMBOL as its semantic type; its line runs at y 200
+		assertColor(image(SAT + "&overlay=streets", 512, 512), 256, 412, 0x0000ff);
+	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -15,7 +16,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.telbenia.WebApp;
 import com.vividsolutions.jts.io.InputStreamInStream;
@@ -31,6 +37,10 @@ public class W3DVectorTest {
 
 	/** The layer data of the 1700 node in the VECTORDATA node of a reply. */
 	static byte[] vectorData(String request) throws Exception {
+		return vectorData(request, 1);
+	}
+
+	static byte[] vectorData(String request, int layers) throws Exception {
 		byte[] body = WebApp.get(request).body;
 		ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(body.length - 4, b.getInt());
@@ -40,7 +50,7 @@ public class W3DVectorTest {
 		b.position(34);
 		assertEquals(Arrays.asList(1, 1700), Arrays.asList(b.getInt(), b.getInt()));
 		assertEquals(body.length - b.position() + 4, b.getInt());
-		assertEquals(1, b.getInt()); // layer count
+		assertEquals(layers, b.getInt()); // layer count
 		return Arrays.copyOfRange(body, b.position(), body.length);
 	}
 
@@ -111,6 +121,45 @@ public class W3DVectorTest {
 		assertTrue(converted.contains("<coordinates>\n753417.8"));
 		assertEquals(converted, new String(vectorData(utmk), "EUC-KR"));
 		assertEquals(plain, new String(vectorData(kml + "&xlo=0&ylo=0&xhi=1024&yhi=1024"), "EUC-KR"));
+	}
+
+	/** The styleUrl of each placemark of a KML reply, after the name of its feature. */
+	private static List<String> styledNames(String request, int layers) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(vectorData(request, layers)));
+		NodeList placemarks = doc.getElementsByTagName("Placemark");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < placemarks.getLength(); i++) {
+			Element placemark = (Element) placemarks.item(i);
+			names.add(placemark.getElementsByTagName("name").item(0).getTextContent() + " "
+					+ placemark.getElementsByTagName("styleUrl").item(0).getTextContent());
+		}
+		return names;
+	}
+
+	@Test
+	public void kmlRulesPickTheirFeatures() throws Exception {
+		String kml = styledNames("/W3D?dataType=2&vectorLayers=roads_rules&format=KML&xlo=0&ylo=0&xhi=1024&yhi=1024", 1)
+				.toString();
+		// feature id, within a polygon, name like J?ngang*; then a fill without stroke on both
+		assertEquals("[Jungang-ro #like, Jungang-ro #fill, Haean-ro #byId, Haean-ro #within, Haean-ro #fill]", kml);
+	}
+
+	@Test
+	public void kmlOfTwoLayersHoldsBothWithTheirText() throws Exception {
+		assertEquals(Arrays.asList("Jungang-ro #default", "Haean-ro #default", "Sambong-ro & Tapdong-ro #street"),
+				styledNames("/W3D?dataType=2&vectorLayers=roads;streets&format=KML&xlo=0&ylo=0&xhi=1024&yhi=1024", 2));
+	}
+
+	@Test
+	public void kmlRepliesLeaveNoStyleFileOpen() throws Exception {
+		for (int i = 0; i < 3; i++)
+			vectorData("/W3D?dataType=2&vectorLayers=roads&format=KML&xlo=0&ylo=0&xhi=1024&yhi=1024");
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().endsWith("sld.xml"))
+				open++;
+		assertEquals(0, open);
 	}
 
 	@Test
