@@ -49,8 +49,10 @@ public class LockTable extends Thread
 	 * lock holds. Ids are compared case-insensitively. The id is registered even when no gmlID was
 	 * claimed. A null request returns "0" without registering anything.
 	 */
-	public synchronized String SetRequest()
+	public String SetRequest()
 	{
+		// the table is shared by every instance, so it is locked itself
+		synchronized (LockIDTable) {
 		feature_count=1;
 		Locked="";
 		NotLocked="";
@@ -87,7 +89,7 @@ public class LockTable extends Thread
 		LockIDTable.put(String.valueOf(feature_count),gmlid);		
 	  
 		return String.valueOf(feature_count);
-	
+		}
 	}
 	
 	/**
@@ -138,8 +140,9 @@ public class LockTable extends Thread
 	 /**
 	  * With a null featureID, the update and delete ids are removed from every lock instead.
 	  */
-	 public synchronized void DelLockID(String featureID,String update,String delete)
+	 public void DelLockID(String featureID,String update,String delete)
 	{
+		synchronized (LockIDTable) {
 		if (featureID==null)
 		{
 			DelLockID(update,delete);
@@ -149,6 +152,9 @@ public class LockTable extends Thread
 		String delgmlidList=update+" "+delete;
 		StringTokenizer token=new StringTokenizer(delgmlidList);
 		ArrayList<String> gmlidlist = (ArrayList<String>)LockIDTable.get(featureID);
+		// an expired or unknown lock id holds nothing to release
+		if (gmlidlist==null)
+			return;
 		// The entry is removed and then put back after it has been pruned.
 		DelLockID(featureID);
 		
@@ -160,11 +166,12 @@ public class LockTable extends Thread
 					gmlidlist.remove(i);				
 		}
 		LockIDTable.put(featureID,gmlidlist);
-				
+		}
 	}
 	 
-	 public synchronized void DelLockID(String update,String delete)
+	 public void DelLockID(String update,String delete)
 	{
+		 synchronized (LockIDTable) {
 		 String delgmlidList=update+" "+delete;
 		 Enumeration<String> keyList=LockIDTable.keys();
 		 
@@ -183,6 +190,7 @@ public class LockTable extends Thread
 				 			gmlidlist.remove(i);				
 			 }
 			 LockIDTable.put(featureID,gmlidlist);
+		 }
 		 }
 	}
 	 
@@ -205,8 +213,9 @@ public class LockTable extends Thread
 	} 
 	 
     /**
-     * Busy-waits for expiry milliseconds, then releases this lock's id. This uses feature_count,
-     * so SetRequest must run before start().
+     * Busy-waits for expiry milliseconds, then releases this lock's id, unless the id was released
+     * meanwhile and now holds another lock. This uses feature_count and gmlid, so SetRequest must
+     * run before start().
      */
     @Override
     public void run() 
@@ -220,7 +229,10 @@ public class LockTable extends Thread
 			currTime=System.currentTimeMillis();
 		}
 		
-		DelLockID(String.valueOf(feature_count));	
+		synchronized (LockIDTable) {
+		if (LockIDTable.get(String.valueOf(feature_count))==gmlid)
+			DelLockID(String.valueOf(feature_count));	
+		}
   
 	}  
 	 
