@@ -54,17 +54,14 @@ public class ConversionQuery extends ConversionCoord {
 
 	/**
 	 * Only the first two values of pos are read and written back, so any third ordinate is
-	 * dropped. If pos has no srsName the inherited srcSrs is used; with no known source, or one
-	 * equal to dstSrs ignoring case, pos is left as it is.
+	 * dropped. If pos has no srsName the inherited srcSrs is used; with no known source, one
+	 * equal to dstSrs ignoring case, or no converter between them, pos is left as it is.
 	 */
 	private void convDirectPosition(DirectPositionType pos)
 			throws uGEonException {
 		try{
-		// srsName is switched to dstSrs before conversion, so it can end up renamed even when no
-		// converter is found and the numbers stay unchanged.
 		if (pos.isSetSrsName()) {
 			srcSrs = pos.getSrsName();
-			pos.setSrsName(dstSrs);
 		}
 		if (srcSrs == null)
 			return;
@@ -83,6 +80,8 @@ public class ConversionQuery extends ConversionCoord {
 		doubleList.add(new Double(dstPoint.x));
 		doubleList.add(new Double(dstPoint.y));
 		pos.setListValue(doubleList);
+		if (pos.isSetSrsName())
+			pos.setSrsName(dstSrs);
 		}catch(NullPointerException e){
 			throw new uGEonException("1102","Bad DirectPositionType element exits!!!");
 		}
@@ -97,7 +96,6 @@ public class ConversionQuery extends ConversionCoord {
 		try{
 		if (posList.isSetSrsName()) {
 			srcSrs = posList.getSrsName();
-			posList.setSrsName(dstSrs);
 		}
 		if (srcSrs == null)
 			return;
@@ -119,6 +117,8 @@ public class ConversionQuery extends ConversionCoord {
 			doubleList.add(new Double(dstPoint.y));
 		}
 		posList.setListValue(doubleList);
+		if (posList.isSetSrsName())
+			posList.setSrsName(dstSrs);
 		}
 		catch(NullPointerException e){
 			throw new uGEonException("1102","Bad DirectPositionType element exits!!!");
@@ -444,15 +444,13 @@ public class ConversionQuery extends ConversionCoord {
 	}
 
 	/**
-	 * Unknown geometry types are reported as error 1101 instead of being ignored. srsName is
-	 * rewritten here before dispatch, so the subtype method finds it already set to dstSrs and
-	 * reads it back as the source SRS.
+	 * Unknown geometry types are reported as error 1101 instead of being ignored. srsName is left
+	 * for the subtype method, which reads it as the source SRS and then rewrites it.
 	 */
 	protected void convAbstractGeometry(AbstractGeometryType geom)
 			throws uGEonException {
 		if (geom.isSetSrsName()) {
 			srcSrs = geom.getSrsName();
-			geom.setSrsName(dstSrs);
 		}
 
 		if (geom instanceof PointType) {

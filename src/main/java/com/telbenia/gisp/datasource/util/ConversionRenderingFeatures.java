@@ -113,13 +113,14 @@ public class ConversionRenderingFeatures  extends ConversionCoord{
 		}
 	}
 	/**
-	 * The first ring is the exterior ring and the rest are interior rings. Because the first ring
-	 * is always read, a polygon with nRing 0 still consumes one ring.
+	 * The first ring is the exterior ring and the rest are interior rings. An empty polygon has
+	 * nRing 0 and no ring to read.
 	 */
 	private void convPolygonBytes(ByteReader reader)
 	{
 		int nRing = reader.readByteArrayInt();
-		convLinearRingBytes(reader);
+		if(nRing > 0)
+			convLinearRingBytes(reader);
 		for(int i=1; i<nRing; i++)
 		{
 			convLinearRingBytes(reader);

@@ -321,7 +321,7 @@ public class GeometryConverter {
 				posCount = inRing.sizeOfPosArray();
 				sqlPos = "";
 	            
-				polyWkt += "(" ;
+				polyWkt += ",(" ;
 								
 				for (int i = 0; i < posCount; i++)
 				{
