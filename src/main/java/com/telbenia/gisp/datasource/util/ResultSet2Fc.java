@@ -117,7 +117,8 @@ public class ResultSet2Fc {
 
 				String name = rsmd.getColumnName(i);
 	
-				boolean wantResult = true;
+				// a query that names no properties wants them all
+				boolean wantResult = propertyNames.length > 0;
 				
 				for (int k=0;k<propertyNames.length;k++)
 				{
@@ -245,7 +246,8 @@ public class ResultSet2Fc {
 						
 						byte[] wkbGeometry = rset.getBytes(name);
 						WKBReader wkbReader = new WKBReader();
-						jtsGeom = wkbReader.read(wkbGeometry);
+						if (wkbGeometry != null)
+							jtsGeom = wkbReader.read(wkbGeometry);
 					}
 				}
 				// rset must has field 'id_bgm'
@@ -253,9 +255,13 @@ public class ResultSet2Fc {
 
 				feature.setDefaultGeometry(jtsGeom);
 				
-				Envelope env = jtsGeom.getEnvelopeInternal();
+				Envelope env = (jtsGeom == null) ? null : jtsGeom.getEnvelopeInternal();
 				
 				featureList.addFeature(feature);
+				
+				// a row without geometry is kept, but adds nothing to the envelope
+				if (env == null)
+					continue;
 				
 				if (nCount == 0)
 				{
@@ -337,6 +343,8 @@ public class ResultSet2Fc {
 					}else{
 						
 						Blob blob = rset.getBlob(name);
+						if (blob == null)
+							continue;
 						ByteReader breader = new ByteReader();
 						breader.setbytes(blob.getBytes(1,(int)blob.length()));
 						
@@ -353,9 +361,13 @@ public class ResultSet2Fc {
 
 				feature.setDefaultGeometry(jtsGeom);
 				
-				Envelope env = jtsGeom.getEnvelopeInternal();
+				Envelope env = (jtsGeom == null) ? null : jtsGeom.getEnvelopeInternal();
 				
 				featureList.addFeature(feature);
+				
+				// a row without geometry is kept, but adds nothing to the envelope
+				if (env == null)
+					continue;
 				
 				if (nCount == 0)
 				{
@@ -404,7 +416,8 @@ public class ResultSet2Fc {
 				
 				for(int i = 1; i <= col_count; i ++ ){
 				
-					boolean wantResult = true;
+					// a query that names no properties wants them all
+					boolean wantResult = propertyNames.length > 0;
 					
 					String name = rsmd.getColumnName(i);
 					
@@ -461,6 +474,8 @@ public class ResultSet2Fc {
 					}else{
 						
 						Blob blob = rset.getBlob(name);
+						if (blob == null)
+							continue;
 						ByteReader breader = new ByteReader();
 						breader.setbytes(blob.getBytes(1,(int)blob.length()));
 						
@@ -477,9 +492,13 @@ public class ResultSet2Fc {
 
 				feature.setDefaultGeometry(jtsGeom);
 				
-				Envelope env = jtsGeom.getEnvelopeInternal();
+				Envelope env = (jtsGeom == null) ? null : jtsGeom.getEnvelopeInternal();
 				
 				featureList.addFeature(feature);
+				
+				// a row without geometry is kept, but adds nothing to the envelope
+				if (env == null)
+					continue;
 				
 				if (nCount == 0)
 				{

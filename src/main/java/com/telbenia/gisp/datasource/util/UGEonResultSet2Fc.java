@@ -93,6 +93,8 @@ public class UGEonResultSet2Fc extends ResultSet2Fc {
 						} else if (rsmd.getColumnType(i) == Types.BLOB) {
 
 							Blob blob = rset.getBlob(name);
+							if (blob == null)
+								continue;
 							// Blob offsets start at 1. The length is cast to int, so the whole
 							// blob is read in one array.
 							byte[] wkbGeometry = blob.getBytes(1L, (int) blob
@@ -111,11 +113,14 @@ public class UGEonResultSet2Fc extends ResultSet2Fc {
 						+ rset.getString("gid"));
 				feature.setDefaultGeometry(jtsGeom);
 
-				Envelope env = jtsGeom.getEnvelopeInternal();
+				Envelope env = (jtsGeom == null) ? null : jtsGeom.getEnvelopeInternal();
 
 				featureList.addFeature(feature);
 
-				// add the feature envelope to the layer envelope
+				// add the feature envelope to the layer envelope; a row without geometry is kept,
+				// but adds nothing
+				if (env == null)
+					continue;
 				if (nCount == 0) {
 					totalEnv = env;
 				} else {

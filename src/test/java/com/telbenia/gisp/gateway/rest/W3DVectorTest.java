@@ -114,6 +114,15 @@ public class W3DVectorTest {
 	}
 
 	@Test
+	public void kmlOfAUGEonLayerIsAnswered() throws Exception {
+		// poi_ugeon reads g_poi, whose LONGBLOB geometry MariaDB reports as no JDBC BLOB, so its
+		// rows come without geometry
+		String kml = new String(vectorData("/W3D?dataType=2&vectorLayers=poi_ugeon&format=KML"
+				+ "&xlo=126.4&ylo=33.2&xhi=126.6&yhi=33.55&srs=EPSG:4326"), "EUC-KR");
+		assertTrue(kml, kml.contains("<Document>") && kml.endsWith("</Document></kml>"));
+	}
+
+	@Test
 	public void kairosAndAltibaseLayersGiveTheShapefileRecords() throws Exception {
 		List<String> whole = records(vectorData(BOX + "roads&clip=0"));
 		assertEquals(whole, records(vectorData(BOX + "roads_kairos&clip=0")));
