@@ -209,22 +209,21 @@ public class GeoExtent extends GeoRectangle {
             xmid = (xmin + xmax) / 2;
             xmin = xmid - fac;
             xmax = xmid + fac;
-            // mapUnitsPerPixel takes the ratio from before widening; after widening both axes
-            // match the larger one.
-            mapUnitsPerPixel = wr;
+            // After widening both axes match the larger ratio.
+            mapUnitsPerPixel = hr;
         } else {
             fac = sh * wr / 2;
             ymid = (ymin + ymax) / 2;
             ymin = ymid - fac;
             ymax = ymid + fac;
-            mapUnitsPerPixel = hr;
+            mapUnitsPerPixel = wr;
         }
         // A zero-size area makes mapUnitsPerPixel 0 and this value infinite.
         pixelsPerMapUnit = 1 / mapUnitsPerPixel;
         
-        // hr is also taken from before widening, and scale keeps its old value when hr is 0.
-        if (hr != 0) 
-        	scale  = Math.abs(hr) / meterPerPixel;
+        // Scale follows the widened extent, and keeps its old value when the resolution is 0.
+        if (mapUnitsPerPixel != 0) 
+        	scale  = Math.abs(mapUnitsPerPixel) / meterPerPixel;
 
         fx = sw / (xmax - xmin);
         fy = sh / (ymax - ymin);

@@ -157,10 +157,9 @@ public abstract class GeometryRenderer {
     	if (strokeType.isSetGraphicFill()) {
    	 		GraphicFillType gFillType = strokeType.getGraphicFill();
    	 		gFillType.getGraphic();
-   	 		// When only a graphic fill is set, getGraphicStroke may return null and the next call
-   	 		// throws.
+   	 		// A stroke holds a graphic fill or a graphic stroke, so this one may be null.
    	 		GraphicStrokeType gStrokeType = strokeType.getGraphicStroke();
-   	 		gStrokeType.getGraphic();
+   	 		if (gStrokeType != null) gStrokeType.getGraphic();
     	}
     	if (strokeType.getSvgParameterArray() != null) {
 	    	String strokeValue = null;
@@ -254,7 +253,7 @@ public abstract class GeometryRenderer {
 	   	 		GraphicFillType gFillType = strokeType.getGraphicFill();
 	   	 		gFillType.getGraphic();
 	   	 		GraphicStrokeType gStrokeType = strokeType.getGraphicStroke();
-	   	 		gStrokeType.getGraphic();
+	   	 		if (gStrokeType != null) gStrokeType.getGraphic();
 	    	}
 	    	if (strokeType.getSvgParameterArray() != null) {
 		    	String strokeValue = null;

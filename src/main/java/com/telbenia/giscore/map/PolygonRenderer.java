@@ -71,18 +71,18 @@ public class PolygonRenderer extends GeometryRenderer {
             return null;
         polygons = (GeneralPath[]) null;
         // Identifier 0 draws five copies shifted upward by 2 pixels each; otherwise a single copy
+        int nCopies;
         if(SemanticTypeIdentifier==0)
-        	SemanticTypeIdentifier=5;
+        	nCopies=5;
         else
-        	SemanticTypeIdentifier=1;
+        	nCopies=1;
         // With 3 geometries and identifier 0 the array holds 15 slots: copy h fills slots 3h to
         // 3h+2.
-        polygons = new GeneralPath[geoms.getNumGeometries()*SemanticTypeIdentifier];
+        polygons = new GeneralPath[geoms.getNumGeometries()*nCopies];
         int geomsCount=0;
-        for(int h=0;h<SemanticTypeIdentifier;h++){
+        for(int h=0;h<nCopies;h++){
         	for(int i=h*geoms.getNumGeometries();i<(h+1)*geoms.getNumGeometries();i++){
-	            // geomsCount moves on only after a polygon, so a non-polygon part leaves its slot
-	            // null and the next slot repeats the same part.
+	            // A non-polygon part leaves its slot null.
 	            Geometry geom = geoms.getGeometryN(geomsCount%geoms.getNumGeometries());
 	            String geomType = geom.getGeometryType();
 	            if (geomType.compareToIgnoreCase("Polygon") == 0) {
@@ -117,8 +117,8 @@ public class PolygonRenderer extends GeometryRenderer {
 	                    }
 	                    polygons[i].closePath();
 	                }
-	                geomsCount++;
 	            }
+	            geomsCount++;
 	        }
         }
         return polygons;

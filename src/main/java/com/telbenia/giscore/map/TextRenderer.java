@@ -124,9 +124,9 @@ public class TextRenderer extends GeometryRenderer {
             for(int i=0;i<points.length;i++){
                 FontMetrics metrics=g.getFontMetrics();
                 int drawX=points[i].x-(int)(metrics.stringWidth(sLavel)*anchorX)+displaceX;
-                // Without placement both offsets come from the string width, so the label is
-                // centred horizontally and raised by half its width.
-                int drawY=points[i].y-(int)(metrics.stringWidth(sLavel)*anchorY)+displaceY;
+                // Without placement the label is placed as with the default anchor 0.5 0.5: centred
+                // horizontally, the baseline half the font height below the point.
+                int drawY=points[i].y+(int)(metrics.getHeight()*anchorY)+displaceY;
                 // The halo is the label drawn at diagonal offsets from 1 up to haloRadius pixels,
                 // before the fill colour is drawn on top.
                 if(haloRadius>0){

@@ -65,4 +65,33 @@ public class W3DImageTest {
 				+ "&yhi=33.483904274&srs=EPSG:4162&overlay=roads", 512, 512);
 		assertEquals(255, new Color(image.getRGB(400, 400), true).getAlpha());
 	}
+
+	@Test
+	public void overlayStrokeWithAGraphicFill() throws Exception {
+		assertColor(image(SAT + "&overlay=roads_graphic", 512, 512), 128, 384, 0x00ff00);
+		// the building, filled inside its outline
+		assertColor(image(SAT + "&overlay=bldg_graphic", 512, 512), 115, 397, 0x0000ff);
+	}
+
+	@Test
+	public void overlayRuleScaleOfABoxWiderThanTheImage() throws Exception {
+		// 1024 x 512 in 512 x 512 pixels: y widened to -256..768, 2 units a pixel, scale 1:7143
+		BufferedImage image = image(SAT.replace("yhi=1024", "yhi=512") + "&overlay=roads_small", 512, 512);
+		assertColor(image, 128, 256, 0x0000ff);
+	}
+
+	@Test
+	public void overlayLabelWithoutPlacementAtItsPoint() throws Exception {
+		// "Jeju Port" at 150,120, the centre of the image
+		BufferedImage image = image("/W3D?dataType=1&value=1&xlo=125&ylo=95&xhi=175&yhi=145&overlay=places_label",
+				512, 512);
+		int dark = 0;
+		for (int y = 240; y < 272; y++) {
+			for (int x = 200; x < 312; x++) {
+				Color c = new Color(image.getRGB(x, y), true);
+				dark += c.getAlpha() == 255 && c.getRed() + c.getGreen() + c.getBlue() < 150 ? 1 : 0;
+			}
+		}
+		assertTrue("label pixels near its point: " + dark, dark > 20);
+	}
 }
