@@ -12,8 +12,7 @@ import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
 
 /**
- * Builds GML text for a JTS geometry in one buffer that is never cleared, so each call to writer
- * appends to everything written before by this instance.
+ * Builds GML text for a JTS geometry in one buffer that each call to writer starts afresh.
  */
 public class GMLWriter {
     /**
@@ -34,9 +33,10 @@ public class GMLWriter {
     }
 
     /**
-     * Returns the whole buffer, including output of earlier calls on the same instance.
+     * Returns the GML of this geometry only.
      */
     public String writer(Geometry geom) {
+        sbuffer.setLength(0);
         encode(geom);
         return sbuffer.toString();
     }
@@ -66,14 +66,14 @@ public class GMLWriter {
     }
 
     /**
-     * Each coordinate becomes "x,y" joined by single spaces, e.g. (1.5,2) and (3,4) give "1.5,2.0
-     * 3.0,4.0"; z is ignored.
+     * Each coordinate becomes "x y" joined by single spaces, e.g. (1.5,2) and (3,4) give "1.5 2.0
+     * 3.0 4.0"; z is ignored.
      */
     private void encode(Coordinate[] coords) {
         sbuffer.append("<gml:posList srsDimension=\"2\">\n");
 
         for (int i = 0; i < coords.length; i++) {
-            sbuffer.append(coords[i].x + "," + coords[i].y);
+            sbuffer.append(coords[i].x + " " + coords[i].y);
             sbuffer.append(((i < (coords.length - 1))) ? " " : "");
         }
 
@@ -87,9 +87,7 @@ public class GMLWriter {
     		sbuffer.append("<gml:Point>\n");
         
         sbuffer.append("<gml:pos>\n");
-        // The point's single coordinate goes through the posList writer, so a posList element ends
-        // up nested inside gml:pos.
-        this.encode(point.getCoordinates());
+        sbuffer.append(point.getX() + " " + point.getY());
         sbuffer.append("</gml:pos>\n");
         sbuffer.append("</gml:Point>\n");
     }

@@ -200,6 +200,7 @@ public class WKBConverter2 {
 		else if (wkbType == 4 || wkbType == 5 || wkbType == 6 || wkbType == 7){
 			dio.writeInt(wkbType);
 			int nGeometry = reader.readByteArrayInt();
+			dio.writeInt(nGeometry);
 			for(int i=0;i<nGeometry;i++){
 				writeOriginGeometry(reader);		
 			}

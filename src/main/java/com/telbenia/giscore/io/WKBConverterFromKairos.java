@@ -19,28 +19,29 @@ public class WKBConverterFromKairos
 	public double Mutiple = 10;
 
 	/**
-	 * If reading the config throws, conf stays null and the second origin read below throws a
-	 * NullPointerException. Mutiple is only set when the config read succeeds.
+	 * If reading the config throws, conf stays null and the default origin is kept.
 	 */
 	public WKBConverterFromKairos(double multiple)
 	{
 		BaseConfig conf = null;
+		Mutiple = multiple;
 
 		try
 		{	
 			conf = ConfigManager.getInstance().getBaseConfig();
 			originX = conf.getOriginX();
 			originY = conf.getOriginY();
-			
-			Mutiple = multiple;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}	
 		
-		originX = conf.getOriginX();
-		originY = conf.getOriginY();
+		if (conf != null)
+		{
+			originX = conf.getOriginX();
+			originY = conf.getOriginY();
+		}
 	}
 	
 	/**
@@ -261,10 +262,9 @@ public class WKBConverterFromKairos
 		}
 		else if (wkbType == 4|| wkbType == 5 || wkbType == 6 || wkbType == 7)
 		{
-			// Unlike convertGeometry in WKBCoordConverter, the child count is not written here,
-			// only the type.
 			dio.writeInt(wkbType);
 			int nGeometry = reader.readByteArrayInt();
+			dio.writeInt(nGeometry);
 			for(int i = 0; i < nGeometry; ++i)
 			{
 				writeOriginGeometry(reader);

@@ -46,11 +46,12 @@ public class WKBCoordConverter
 	}
 
 	/**
-	 * The output stream is created once in init and closed here, so each instance converts one
-	 * input only; a second call reads the bytes of both calls back.
+	 * The output stream is created once in init and emptied at the start of each call, so each
+	 * call returns the bytes of its own input only.
 	 */
 	public byte[] convertCoord(byte[] origins) throws IOException
 	{
+		bio.reset();
 		ByteReader reader = new ByteReader();
 		reader.setbytes(origins);	  	
 		convertGeometry(reader);

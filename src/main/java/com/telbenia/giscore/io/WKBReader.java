@@ -1,5 +1,6 @@
 package com.telbenia.giscore.io;
 
+import com.telbenia.common.uGEonException;
 import com.telbenia.common.util.ByteReader;
 import com.telbenia.giscore.coord.CoordConversion;
 import com.telbenia.giscore.coord.CoordConversionFactory;
@@ -52,11 +53,12 @@ public class WKBReader
 	
 	/**
 	 * Conversion is set up only when both names are given and differ ignoring case; otherwise
-	 * coordConv keeps its previous value. A failed factory call is printed and leaves coordConv
-	 * unchanged.
+	 * no conversion is done. A failed factory call is thrown as a uGEonException and leaves no
+	 * conversion.
 	 */
-	public void setSrs( String sSrcSrs, String sDstSrs )
+	public void setSrs( String sSrcSrs, String sDstSrs ) throws uGEonException
 	{
+		coordConv = null;
 		if( sSrcSrs != null && sDstSrs != null )
 		{
 			if(sSrcSrs.compareToIgnoreCase(sDstSrs) != 0)
@@ -67,7 +69,7 @@ public class WKBReader
 				}
 				catch( Exception e )
 				{
-					e.printStackTrace();
+					throw new uGEonException("1102", e.getMessage(), e);
 				}
 			}
 		}		
