@@ -61,8 +61,8 @@ public class BaseConfig {
 	 * 
 	 */
 	private void init() throws ConfigException {
-		// Any failure here, including the ConfigException for an empty DataSchema, is printed and
-		// swallowed, so construction still succeeds and later fields stay null or 0.
+		// Any failure here, including the ConfigException for an empty DataSchema or a
+		// NumberFormatException for a malformed number, fails the construction as a ConfigException.
 		try {
 			this.socketServer = config.getString("//ObjectServer/SocketServer/text()");
 			
@@ -83,9 +83,6 @@ public class BaseConfig {
 			this.web3dPah = config.getString("//ObjectServer/web3dPath/text()");
 			
 
-			// Order matters: if this throws, initDBConfs and initParameter are skipped, leaving
-			// dbConfs and etcProperties null and getDBConfigs or getEtcPropertyValue failing
-			// later.
 			initDataSchema();
 
 			initDBConfs();
@@ -93,7 +90,7 @@ public class BaseConfig {
 			initParameter();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ConfigException(e.getMessage(), e);
 		}
 	}	
 	
@@ -292,8 +289,6 @@ public class BaseConfig {
 	 * @return
 	 */
 	public DBConfig getDBConfig(String name) {
-		// Throws NullPointerException if dbConfs was never built because init failed before
-		// initDBConfs.
 		for (int i = 0; i < dbConfs.length; i++) {
 			if (dbConfs[i].getName().equals(name)) {
 				return dbConfs[i];

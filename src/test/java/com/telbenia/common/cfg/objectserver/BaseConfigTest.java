@@ -63,6 +63,20 @@ public class BaseConfigTest {
 	}
 
 	@Test
+	public void noLayersOrAMalformedNumberIsAConfigException() throws Exception {
+		String[] bad = { CONFIG.replaceAll("<DataSchema>.*</DataSchema>", "<DataSchema/>"),
+				CONFIG.replace("<maxConn>9<", "<maxConn>nine<") };
+		for (String xml : bad) {
+			try {
+				new BaseConfig(config(xml));
+				fail(xml);
+			} catch (ConfigException e) {
+				// not a BaseConfig without layers or databases
+			}
+		}
+	}
+
+	@Test
 	public void xpathGettersOnMissingValues() throws Exception {
 		XMLConfig config = config(CONFIG);
 		assertNull(config.getString("//ObjectServer/none/text()"));
