@@ -583,7 +583,7 @@ public class DBPoolManager {
 			}
 
 			/**
-			 * Pool Status 정보를 구성하고 사용 통계를 초기화한다.
+			 * Pool Status 정보를 출력하고 사용 통계를 초기화한다.
 			 */
 			private void logPoolStatus() {
 				StringBuffer logTxt = new StringBuffer();
@@ -626,7 +626,9 @@ public class DBPoolManager {
 				logTxt.append(" Average Used Time \t: ").append(avgUsedTime)
 						.append(" msec\n");
 				logTxt.append("================================================");
-				
+
+				log.info(logTxt.toString());
+
 				// The counters are reset so that each status covers only one monitor period.
 				totalUsedCount = 0;
 				totalUsedTime = 0;
@@ -648,7 +650,9 @@ public class DBPoolManager {
 
 				// The monitor runs until the JVM exits. Interrupts only cut a sleep short.
 				while (true) {
-					logPoolStatus();
+					synchronized (DBConnectionPool.this) {
+						logPoolStatus();
+					}
 
 					// Monitoring 주기만큼 대기
 					try {
@@ -656,73 +660,77 @@ public class DBPoolManager {
 					} catch (InterruptedException ex) {
 					}
 
-					// 아래 작업은 해당 pool의 connection List를 점검하여 정상적인 Connection
-					// 객체인지 check하고
-					// 만약 비정상적인 객체라면 close()를 수행한다.
-					int totalCheck = freeConnectionIndex.size();
-					int checkCount = 0;
+					// The checks read and change the pool's lists and maps, so they hold the pool lock as
+					// getConnection and freeConnection do.
+					synchronized (DBConnectionPool.this) {
+						// 아래 작업은 해당 pool의 connection List를 점검하여 정상적인 Connection
+						// 객체인지 check하고
+						// 만약 비정상적인 객체라면 close()를 수행한다.
+						int totalCheck = freeConnectionIndex.size();
+						int checkCount = 0;
 
-					// The list shrinks as connections are closed. The loop stops after at most
-					// totalCheck + 1 steps, so connections added during the pass are not checked
-					// endlessly.
-					for (int i = 0; i < freeConnectionIndex.size()
-							&& checkCount++ <= totalCheck; ++i) {
-						long currMills = System.currentTimeMillis();
+						// The list shrinks as connections are closed. The loop stops after at most
+						// totalCheck + 1 steps, so connections added during the pass are not checked
+						// endlessly.
+						for (int i = 0; i < freeConnectionIndex.size()
+								&& checkCount++ <= totalCheck; ++i) {
+							long currMills = System.currentTimeMillis();
 
-						key = (String) freeConnectionIndex.get(i);
+							key = (String) freeConnectionIndex.get(i);
 
-						conn = (Connection) connectionPool.get(key);
+							conn = (Connection) connectionPool.get(key);
 
-						// check for idle timeout
-						if ((currMills - ((Long) (timeLog.get(key)))
-								.longValue()) >= IDLE_TIMEOUT) {
-							try {
-								closeConnection(conn);
-
-								// Removing the current key shifts later entries left. Stepping
-								// back keeps the next key from being skipped.
-								--i;
-							} catch (DBPoolException ex) {
-								log.error(ex.toString(), ex);
-							}
-
-							// 최소 connection 갯수 유지
-							if (connectionPool.size() < MIN_CONNECTION) {
-								try {
-									addConnection();
-								} catch (DBPoolException ex) {
-									log.error(ex.toString(), ex);
-								}
-							}
-						} else {
-							if (!isValid(conn)) {
-								/*
-								 * Connection이 비정상적이면 해당 connection을 close하고 pool에서
-								 * 삭제한다. 그리고 새로운 connection을 생성하여 pool에 추가한다.
-								 */
+							// check for idle timeout
+							if ((currMills - ((Long) (timeLog.get(key)))
+									.longValue()) >= IDLE_TIMEOUT) {
 								try {
 									closeConnection(conn);
-									--i;
 
-									addConnection();
+									// Removing the current key shifts later entries left. Stepping
+									// back keeps the next key from being skipped.
+									--i;
 								} catch (DBPoolException ex) {
 									log.error(ex.toString(), ex);
 								}
+
+								// 최소 connection 갯수 유지
+								if (connectionPool.size() < MIN_CONNECTION) {
+									try {
+										addConnection();
+									} catch (DBPoolException ex) {
+										log.error(ex.toString(), ex);
+									}
+								}
+							} else {
+								if (!isValid(conn)) {
+									/*
+									 * Connection이 비정상적이면 해당 connection을 close하고 pool에서
+									 * 삭제한다. 그리고 새로운 connection을 생성하여 pool에 추가한다.
+									 */
+									try {
+										closeConnection(conn);
+										--i;
+
+										addConnection();
+									} catch (DBPoolException ex) {
+										log.error(ex.toString(), ex);
+									}
+								}
+							} // end of if ((currMills - ((Long)
+						} // for()
+
+						// orphan check
+						for (int i = 0; i < usingConnectionIndex.size(); ++i) {
+							long currMills = System.currentTimeMillis();
+
+							key = (String) usingConnectionIndex.get(i);
+
+							if ((currMills - ((Long) (timeLog.get(key)))
+									.longValue()) >= ORPHAN_TIMEOUT) {
+								log.warn("PoolName=" + getPoolName() + "("
+										+ key + " not released for "
+										+ ORPHAN_TIMEOUT + "msec)");
 							}
-						} // end of if ((currMills - ((Long)
-					} // for()
-
-					// orphan check
-					for (int i = 0; i < usingConnectionIndex.size(); ++i) {
-						long currMills = System.currentTimeMillis();
-
-						key = (String) usingConnectionIndex.get(i);
-
-						if ((currMills - ((Long) (timeLog.get(key)))
-								.longValue()) >= ORPHAN_TIMEOUT) {
-							log.warn("PoolName=" + getPoolName() + "("
-									+ key + " not released for "
-									+ ORPHAN_TIMEOUT + "msec)");
 						}
 					}
 
