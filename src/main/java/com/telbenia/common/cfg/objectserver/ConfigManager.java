@@ -60,8 +60,8 @@ public class ConfigManager {
 		}	
 		XMLConfig xmlconf = new XMLConfig(objectPath);
 		baseConf = new BaseConfig(xmlconf);
-		// The timestamp always comes from the home conf file set in makeInstance, even when
-		// setting.txt pointed elsewhere; makeInstance must run first or file is null.
+		// The file read is the one whose changes are watched, also when setting.txt names it.
+		ConfigManager.file = new File(objectPath);
 		lastModified = ConfigManager.file.lastModified();
 	}
 

@@ -77,6 +77,27 @@ public class BaseConfigTest {
 	}
 
 	@Test
+	public void configNamedBySettingTxtIsReloadedWhenEdited() throws Exception {
+		File setting = new File("setting.txt");
+		File conf = File.createTempFile("config", ".xml");
+		conf.deleteOnExit();
+		Files.write(conf.toPath(), CONFIG.getBytes("UTF-8"));
+		Files.write(setting.toPath(), conf.getPath().getBytes("UTF-8"));
+		try {
+			ConfigManager.makeInstance("ugeon-home");
+			ConfigManager.getInstance().reInitialize();
+			assertEquals("2", ConfigManager.getInstance().getBaseConfig().getEtcPropertyValue("b"));
+
+			Files.write(conf.toPath(), CONFIG.replace(">2</parameter>", ">3</parameter>").getBytes("UTF-8"));
+			conf.setLastModified(conf.lastModified() + 2000);
+			assertEquals("3", ConfigManager.getInstance().getBaseConfig().getEtcPropertyValue("b"));
+		} finally {
+			setting.delete();
+			ConfigManager.getInstance().reInitialize();
+		}
+	}
+
+	@Test
 	public void xpathGettersOnMissingValues() throws Exception {
 		XMLConfig config = config(CONFIG);
 		assertNull(config.getString("//ObjectServer/none/text()"));
