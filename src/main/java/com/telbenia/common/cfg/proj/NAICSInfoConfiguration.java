@@ -77,9 +77,10 @@ public class NAICSInfoConfiguration {
 
     /**
      * Replaces both maps with new ones instead of clearing them. If parsing fails partway through,
-     * the maps stay half-filled.
+     * the maps stay half-filled. It holds the instance lock, as the lookups do, so a lookup during a
+     * reload waits for the filled maps.
      */
-    public void ejectInfo(Config xmlconfigurator) throws ConfigException{
+    public synchronized void ejectInfo(Config xmlconfigurator) throws ConfigException{
 
         this.NAICSKeyMap = new HashMap();
         this.CodeKeyMap = new HashMap() ;
@@ -114,7 +115,7 @@ public class NAICSInfoConfiguration {
     /**
      * Throws instead of returning null, so callers cannot tell a missing key from a malformed one.
      */
-    public String getNAICSInfo(String key) throws ConfigException{
+    public synchronized String getNAICSInfo(String key) throws ConfigException{
         String result = (String)this.NAICSKeyMap.get(key);
         if(result == null){
             throw new ConfigException("NAICSInfo Validation Error!!");
@@ -124,7 +125,7 @@ public class NAICSInfoConfiguration {
         
     }
     
-    public String getNAICSInfo(String lvl1, String lvl2) throws ConfigException{
+    public synchronized String getNAICSInfo(String lvl1, String lvl2) throws ConfigException{
         String result = (String)this.NAICSKeyMap.get(lvl1+"::"+lvl2);
         if(result == null){
             throw new ConfigException("NAICSInfo Validation Error!!");
@@ -134,7 +135,7 @@ public class NAICSInfoConfiguration {
         
     }
     
-    public String getNAICSInfo(String lvl1, String lvl2, String lvl3) throws ConfigException{
+    public synchronized String getNAICSInfo(String lvl1, String lvl2, String lvl3) throws ConfigException{
         String result = (String)this.NAICSKeyMap.get(lvl1+"::"+lvl2+"::"+lvl3);
         if(result == null){
             throw new ConfigException("NAICSInfo Validation Error!!");
@@ -148,7 +149,7 @@ public class NAICSInfoConfiguration {
      * Reverse lookup. It returns the joined path, for example "A::B" for a subtype whose value is
      * the given code.
      */
-    public String getCodeInfo(String code) throws ConfigException{
+    public synchronized String getCodeInfo(String code) throws ConfigException{
         String result = (String)this.CodeKeyMap.get(code);
         if(result == null){
             throw new ConfigException("NAICSInfo Valdation Error!!");
