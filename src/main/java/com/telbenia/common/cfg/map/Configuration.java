@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -68,7 +69,7 @@ public class Configuration {
 							int [] nColor = new int[3];
 							// Reads the name and then three components; a missing token throws
 							// NoSuchElementException rather than returning null, so these null
-							// checks never fire.
+							// checks never fire and the catch below returns false.
 							for (int i = 0; i < 4; i++) {
 								String sValue = token.nextToken();
 								if (sValue == null) return false;
@@ -79,7 +80,7 @@ public class Configuration {
 							ColorValue cv = new ColorValue(); // Color Value
 							cv.m_sName = sName;
 							// Components outside 0..255 make Color throw IllegalArgumentException,
-							// which open does not catch.
+							// which makes open return false.
 							cv.m_oColor = new Color(nColor[0], nColor[1], nColor[2]);
 							m_vColors.addElement(cv);
 						}
@@ -185,8 +186,6 @@ public class Configuration {
 							if (scale == null) return false;
 							double maxScale = Double.valueOf(scale).doubleValue();
 
-							// Unlike the earlier fields, the last three are not checked, so a
-							// short line throws instead of returning false.
 							String sValue = token.nextToken(); // Z-Value
 							int nValue = Integer.valueOf(sValue).intValue();
 
@@ -247,7 +246,7 @@ public class Configuration {
 
 							AddGroupSymbolCmd cmd = new AddGroupSymbolCmd();
 							// Codes are parsed only after all tokens are read; a non-numeric code
-							// throws NumberFormatException.
+							// makes open return false.
 							cmd.m_nGroupCode = Integer.valueOf(sName).intValue();
 							cmd.m_nType = Integer.valueOf(sType).intValue();
 							cmd.m_sURL = sImageURL;
@@ -274,6 +273,10 @@ public class Configuration {
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			return false;
+		}
+		// A missing token or a non-numeric or out-of-range value makes a bad line.
+		catch(NoSuchElementException | IllegalArgumentException e) {
 			return false;
 		}
 
