@@ -69,8 +69,9 @@ public class PropertyConfigurator extends Config
 	 */
 	public String[] getStringArray(String sKey) 
 	{
-		// A missing key gives a null string here, which the tokenizer does not accept.
-		StringTokenizer stringTokenizer = new StringTokenizer(getString(sKey), ",");
+		// A missing key gives an empty array, as in XMLConfig.
+		String sList = getString(sKey);
+		StringTokenizer stringTokenizer = new StringTokenizer(sList != null ? sList : "", ",");
 		ArrayList arrayList = new ArrayList();
 
 		while (stringTokenizer.hasMoreTokens()) {
