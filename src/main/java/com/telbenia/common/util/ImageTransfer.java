@@ -49,7 +49,11 @@ public class ImageTransfer {
             if(outFile.exists() == true) {
                 outFile.delete();
             }
-            ImageIO.write(image, sFormat, outFile);
+            // No writer for the format and the image, e.g. jpg for an image with alpha, makes no file.
+            if(ImageIO.write(image, sFormat, outFile) == false) {
+                System.err.println(dstName + " is not created!!!");
+                return false;
+            }
             
             System.out.println(dstName + " is created!!!");
             return true;
@@ -60,6 +64,7 @@ public class ImageTransfer {
     }
 
     public boolean transferDirectory(String pathName) {
+        boolean bResult = true;
         try {
             File fDirectory = new File(pathName);
             // listFiles returns null for a path that is not a directory; that NPE is caught below
@@ -78,9 +83,11 @@ public class ImageTransfer {
                             return false;
                         }
                     }
-                    // The result of the recursive call is ignored, so a failure in a subdirectory
-                    // does not stop this level.
-                    transferDirectory(srcName);
+                    // A failure in a subdirectory does not stop this level, but makes its result
+                    // false.
+                    if(transferDirectory(srcName) == false) {
+                        bResult = false;
+                    }
                 } else if(listFiles[i].isFile() == true) {
                     String srcName = listFiles[i].getPath();
                     int nIndex = srcName.lastIndexOf(fSrcDirectory.getPath()) + fSrcDirectory.getPath().length();
@@ -90,13 +97,15 @@ public class ImageTransfer {
                     String srcFormat = srcName.substring(nDot+1);
                     if((srcFormat.compareToIgnoreCase("jpg") == 0) || (srcFormat.compareToIgnoreCase("png") == 0) || (srcFormat.compareToIgnoreCase("gif") == 0)) {
                         String dstName = fDstDirectory.getPath() + File.separator + srcName.substring(nIndex+1, nDot) + "." + sFormat;
-                        // A failed conversion only prints a stack trace; other files are still
+                        // A failed conversion makes the result false; other files are still
                         // processed.
-                        transferFile(srcName, dstName);
+                        if(transferFile(srcName, dstName) == false) {
+                            bResult = false;
+                        }
                     }
                 }
             }
-            return true;
+            return bResult;
         } catch(Exception ex) {
             ex.printStackTrace();
             return false;
@@ -117,9 +126,7 @@ public class ImageTransfer {
             return false;
         }
         
-        // Returns true even when transferDirectory fails.
-        transferDirectory(fSrcDirectory.getPath());
-        return true;
+        return transferDirectory(fSrcDirectory.getPath());
     }
 
     public static void main(String[] args) {
