@@ -577,10 +577,13 @@ public class KairosLayer extends GeoLayer {
 	public String Transanction_update(UpdateElementType query) throws XmlException {
 		DBConnection db = null;
 		Statement stmt = null;
+		Statement updateStmt = null;
 		try {
 			String sSQL = Query2Sql.Transaction_update2sql(query);
 			db = getDBConnection();
 			stmt = db.createStatement();
+			// a statement of its own for the updates: executing one on stmt would close the open result set
+			updateStmt = db.createStatement();
 			String temp_sql = "select objectid from " + ""
 					+ Query2Sql.getTableName(query) + " "
 					+ Query2Sql.filter2SqlKairos(query.getFilter()) + ";";
@@ -589,7 +592,7 @@ public class KairosLayer extends GeoLayer {
 			while (rset.next()) {
 				int filterobjectid = rset.getInt("objectid");
 				String temp_update = sSQL + "where  objectid in ('"+String.valueOf(filterobjectid) + "') ;";
-				int result = stmt.executeUpdate(temp_update);
+				int result = updateStmt.executeUpdate(temp_update);
 				if (result != 0) {
 					String success_gmlid = query.getTypeName().getLocalPart() + "." + String.valueOf(filterobjectid);
 					success_update = success_update + success_gmlid + " ";
@@ -603,6 +606,7 @@ public class KairosLayer extends GeoLayer {
 			try {
 				db.close();
 				stmt.close();
+				updateStmt.close();
 			} catch (Exception e) {
 				log.error(e.getMessage());
 			}
@@ -612,6 +616,7 @@ public class KairosLayer extends GeoLayer {
 	public String Transanction_delete(DeleteElementType query) throws XmlException {
 		DBConnection db = null;
 		Statement stmt = null;
+		Statement updateStmt = null;
 		String sSQL = "delete from ";
 		try {
 			String tablename = Query2Sql.getTableName(query);
@@ -619,6 +624,8 @@ public class KairosLayer extends GeoLayer {
 
 			db = getDBConnection();
 			stmt = db.createStatement();
+			// a statement of its own for the deletes: executing one on stmt would close the open result set
+			updateStmt = db.createStatement();
 			String temp_sql = "select objectid from " + ""
 					+ tablename + " "
 					+ Query2Sql.filter2SqlKairos(query.getFilter()) + ";";
@@ -627,7 +634,7 @@ public class KairosLayer extends GeoLayer {
 			while (rset.next()) {
 				int filterobjectid = rset.getInt("objectid");
 				String temp_update = sSQL + "where  objectid in ('"+String.valueOf(filterobjectid) + "') ;";
-				int result = stmt.executeUpdate(temp_update);
+				int result = updateStmt.executeUpdate(temp_update);
 				if (result != 0) {
 					String success_gmlid = query.getTypeName().getLocalPart() + "." + String.valueOf(filterobjectid);
 					success_delete = success_delete + success_gmlid + " ";
@@ -642,6 +649,7 @@ public class KairosLayer extends GeoLayer {
 			try {
 				db.close();
 				stmt.close();
+				updateStmt.close();
 			} catch (Exception e) {
 				log.error(e.getMessage());
 			}
