@@ -1330,7 +1330,7 @@ public class Query2Sql
 		for (int i = 0; i < name.length(); i++)
 		{
 			char c = name.charAt(i);
-			if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)
+			if (!Character.isLetterOrDigit(c)
 					&& c != '_' && c != '$' && c != '#' && c != '.')
 			{
 				throw new uGEonException("1101", "Invalid property name: " + name);

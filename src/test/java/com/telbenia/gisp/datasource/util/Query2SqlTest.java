@@ -51,4 +51,16 @@ public class Query2SqlTest {
 			assertTrue(e.getMessage().startsWith("Invalid property name"));
 		}
 	}
+
+	/** A filter property name is one column: a name with a space is refused, not written into the WHERE clause. */
+	@Test
+	public void filterPropertyNameWithASpaceIsRefused() throws Exception {
+		try {
+			Query2Sql.filter2SqlKairos(FilterDocument.Factory.parse("<Filter xmlns=\"http://www.opengis.net/ogc\"><PropertyIsEqualTo>"
+					+ "<PropertyName>road name</PropertyName><Literal>Jungang-ro</Literal></PropertyIsEqualTo></Filter>").getFilter());
+			fail();
+		} catch (uGEonException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Invalid property name: road name"));
+		}
+	}
 }
