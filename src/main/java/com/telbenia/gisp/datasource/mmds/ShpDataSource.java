@@ -4,6 +4,7 @@ import com.telbenia.common.uGEonException;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.index.strtree.STRtree;
+import com.vividsolutions.jts.util.AssertionFailedException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +33,18 @@ public class ShpDataSource extends MemoryDataSource
 
 			Geometry geom = (Geometry)feature.getDefaultGeometry();
 			Envelope env = geom.getEnvelopeInternal();
-			geomIndex.insert(env, sKey);
+			try{
+				geomIndex.insert(env, sKey);
+			}catch(AssertionFailedException built){
+				// a queried STR tree is built and takes no more items: a new tree takes every stored feature
+				STRtree index = new STRtree(10);
+				Iterator keys = dataMap.keySet().iterator();
+				while(keys.hasNext()){
+					String key = (String)keys.next();
+					index.insert(((Geometry)((SimpleFeature)dataMap.get(key)).getDefaultGeometry()).getEnvelopeInternal(), key);
+				}
+				geomIndex = index;
+			}
 		}catch(Exception ex){
 			throw new uGEonException("1102", ex.getMessage(), ex);
 		}
