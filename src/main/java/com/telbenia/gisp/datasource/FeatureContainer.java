@@ -466,7 +466,8 @@ public class FeatureContainer {
 			// values are stored, so the cast holds for layers loaded by
 			// makeFeatureContainerFromShp.
 			STRtree index = (STRtree)m_featureContainer.get(sLayerName);
-			List listAll = index.query(env);
+			// A null envelope (a query without one) asks for every feature of the layer.
+			List listAll = index.query(env != null ? env : (Envelope)index.getRoot().getBounds());
 			
 			return listAll;
 		} catch (Exception e) {

@@ -104,6 +104,11 @@ public class ShpLayer extends GeoLayer {
 					}
 				}
 
+				// only logical operators, or a binary operator without envelope or geometry: no envelope
+				if (env == null) {
+					return null;
+				}
+
 				if (env.isSetLowerCorner()) {
 					DirectPositionType lowPos = env.getLowerCorner();
 					DirectPositionType highPos = env.getUpperCorner();
@@ -197,10 +202,10 @@ public class ShpLayer extends GeoLayer {
 		FeatureContainer fc = FeatureContainer.getInstance();
 		List featureList = fc.getFeatures(this.layerInfo, queryEnv);
 		// FeatureMemberInfo converts the geometries in place, so it gets copies of the features
-		// cached for the shapefile, not the cached ones.
+		// cached for the shapefile, not the cached ones; at most maxFeature of them when it is above 0.
 		if (featureList != null) {
 			List copies = new ArrayList();
-			for (int i = 0; i < featureList.size(); i++) {
+			for (int i = 0; i < featureList.size() && (maxFeature <= 0 || i < maxFeature); i++) {
 				SimpleFeature origin = (SimpleFeature) featureList.get(i);
 				SimpleFeatureType fType = origin.getFeatureType();
 				SimpleFeatureBuilder builder = new SimpleFeatureBuilder(fType);
