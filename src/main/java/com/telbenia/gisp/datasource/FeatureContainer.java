@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.geotools.data.DataStore;
 import org.geotools.data.DataStoreFinder;
@@ -909,14 +910,10 @@ public class FeatureContainer {
 		
 		while(iterator.hasNext()){
 			String levelName = (String)iterator.next();
-			// This is a suffix match, so a layer whose name ends with this layer's name is picked
-			// up too. The part before the first '_' must parse as an integer, or new Integer
-			// throws NumberFormatException. That exception is not caught here.
-			if(levelName.endsWith(layer.getLayerName())==true){
+			// Only the keys "<level>_<layer name>" of this layer: the keys of another layer whose
+			// name ends with this layer's name, tile levels or a vector layer's bare name, are not its levels.
+			if(levelName.matches("[0-9]+_" + Pattern.quote(layer.getLayerName()))){
 				int index = levelName.indexOf("_");
-				// A key that is only the layer name has no '_', so indexOf returns -1 and
-				// substring(0, -1) throws. A vector layer key that ends with this layer's name
-				// would hit that path.
 				String sLevel = levelName.substring(0, index);
 				levelList.add(new Integer(sLevel));
 			}			
