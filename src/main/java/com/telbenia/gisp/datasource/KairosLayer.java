@@ -313,8 +313,9 @@ public class KairosLayer extends GeoLayer {
 					if (oClass == Point.class || oClass == LineString.class || oClass == Polygon.class ||
 							oClass == MultiPoint.class || oClass == MultiLineString.class || oClass == MultiPolygon.class ||
 							oClass == GeometryCollection.class) {
-						for (int j = 0; j < propertyNames.length; j++) {
-							if (propertyNames[j].indexOf(fieldName) > 0) {
+						// from the last name down, so a removal leaves the names still to check at their indexes
+						for (int j = propertyNames.length - 1; j >= 0; j--) {
+							if (propertyNames[j].indexOf(fieldName) >= 0) {
 								query.removePropertyName(j);
 								query.addPropertyName("st_asbinary(" + fieldName + ") as geom");
 							}

@@ -6,6 +6,7 @@ import com.telbenia.common.db.DBConnection;
 import com.telbenia.common.log.Logger;
 import com.telbenia.common.log.LoggerFactory;
 import com.telbenia.common.uGEonException;
+import com.telbenia.giscore.coord.CoordConversion;
 import com.telbenia.giscore.coord.CoordConversionFactory;
 import com.telbenia.giscore.coord.DPoint;
 import com.telbenia.gisp.datasource.util.FeatureMemberInfo;
@@ -111,7 +112,9 @@ public class SDOLayer extends GeoLayer{
 	      		  max.x = Double.valueOf(mbrcoords[2].split(" ")[0]);
 	      		  max.y = Double.valueOf(mbrcoords[2].split(" ")[1]);
               }
-              CoordConversionFactory.createCoordConversion(layerInfo.getSrs(), "EPSG:4326");
+              CoordConversion conv = CoordConversionFactory.createCoordConversion(layerInfo.getSrs(), "EPSG:4326");
+              min = conv.Conv(min);
+              max = conv.Conv(max);
       		  sbBuff.append("<ows:WGS84BoundingBox>\n");
               sbBuff.append("<ows:LowerCorner>" + min.x + " " + min.y + "</ows:LowerCorner>\n");
               sbBuff.append("<ows:UpperCorner>" + max.x + " " + max.y + "</ows:UpperCorner>\n");
@@ -183,7 +186,7 @@ public class SDOLayer extends GeoLayer{
                          if(filedName.equalsIgnoreCase(tableIds))
                         	 continue; 
 			             if(fildType.equalsIgnoreCase("SDO_GEOMETRY")){
-			               	geofiled = fildType;
+			               	geofiled = filedName;
 			             }
 			             else{
 			            	 sb.append( "<xsd:element name=\""+filedName+"\"");
@@ -248,6 +251,7 @@ public class SDOLayer extends GeoLayer{
                     	else if(geotype == 7){
                     		sb.append(" type=\"gml:MultiPolygonPropertyType\" nillable=\"false\"/>\n");
                     	}
+                    	typeSb.append(sb.toString());
                     }
                 }
                 typeSb.append("</xsd:sequence>\n");
@@ -370,9 +374,10 @@ public class SDOLayer extends GeoLayer{
                       || oClass == MultiLineString.class
                       || oClass == MultiPolygon.class
                       || oClass == GeometryCollection.class) {
-                	  for(int j=0;j<propertyNames.length;j++){
+                	  // from the last name down, so a removal leaves the names still to check at their indexes
+                	  for(int j=propertyNames.length-1;j>=0;j--){
                 		  String tempname = propertyNames[j].toLowerCase();
-                		  if(tempname.indexOf(fieldName.toLowerCase()) > 0 ){
+                		  if(tempname.indexOf(fieldName.toLowerCase()) >= 0 ){
                 			  query.removePropertyName(j);
                 			  query.addPropertyName("(f."+fieldName+".GET_WKB()) as geom");
                 		  }

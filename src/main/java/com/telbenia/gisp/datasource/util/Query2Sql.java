@@ -389,7 +389,7 @@ public class Query2Sql
 				{
 					nIndex=propertyNames[i].indexOf("/");		
 				}
-				sqlBuffer.append(" f."+columnName(propertyNames[i].substring(nIndex + 1)) + ",");
+				sqlBuffer.append(" f."+selectItem(propertyNames[i].substring(nIndex + 1)) + ",");
 			}
 			
 			int nIndex=propertyNames[propertyNames.length - 1].indexOf(":");	
@@ -397,7 +397,7 @@ public class Query2Sql
 			{
 				nIndex=propertyNames[propertyNames.length - 1].indexOf("/");		
 			}
-			sqlBuffer.append( columnName(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
+			sqlBuffer.append( selectItem(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
 			return sqlBuffer.toString();
 		} catch (Exception e) 
 		{
@@ -1307,13 +1307,18 @@ public class Query2Sql
 	}
 	
 	/**
-	 * 选择项: 字段名, 或 KairosLayer.rebuildQuery 加入的几何表达式 "st_asbinary(字段名) as geom"
+	 * 选择项: 字段名, 或 KairosLayer.rebuildQuery 加入的几何表达式 "st_asbinary(字段名) as geom",
+	 * 或 SDOLayer.rebuildQuery 加入的几何表达式 "(f.字段名.GET_WKB()) as geom"
 	 */
 	private static String selectItem(String name) throws uGEonException
 	{
 		if (name.startsWith("st_asbinary(") && name.endsWith(") as geom"))
 		{
 			return "st_asbinary(" + columnName(name.substring(12, name.length() - 9)) + ") as geom";
+		}
+		if (name.startsWith("(f.") && name.endsWith(".GET_WKB()) as geom"))
+		{
+			return "(f." + columnName(name.substring(3, name.length() - 19)) + ".GET_WKB()) as geom";
 		}
 		return columnName(name);
 	}

@@ -52,6 +52,12 @@ public class Query2SqlTest {
 		}
 	}
 
+	/** The select list of an SDO query, as SDOLayer.rebuildQuery leaves it, carries the geometry expression. */
+	@Test
+	public void sdoSelectListCarriesTheGeometryExpression() throws Exception {
+		assertEquals(" f.NAME,(f.GEOM.GET_WKB()) as geom ", Query2Sql.property2SqlSDO(new String[] { "NAME", "(f.GEOM.GET_WKB()) as geom" }));
+	}
+
 	/** A filter property name is one column: a name with a space is refused, not written into the WHERE clause. */
 	@Test
 	public void filterPropertyNameWithASpaceIsRefused() throws Exception {
