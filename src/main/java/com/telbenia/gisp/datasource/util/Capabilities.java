@@ -89,7 +89,7 @@ public class Capabilities{
 		capa.append("\t\t\t</ows:Parameter>\n");
 		// The only coordinate system advertised for Transaction is the value listed here.
 		capa.append("\t\t\t<ows:Parameter name=\"srsname\">\n");
-		capa.append("\t\t\t\t<ows:Value>EPGR:4326</ows:Value>\n");
+		capa.append("\t\t\t\t<ows:Value>EPSG:4326</ows:Value>\n");
 		capa.append("\t\t\t</ows:Parameter>\n");
 		capa.append("\t\t</ows:Operation>\n");	
 		capa.append("\t</ows:OperationsMetadata>\n");
