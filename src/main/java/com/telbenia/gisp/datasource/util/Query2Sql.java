@@ -631,6 +631,10 @@ public class Query2Sql
 					}
 				}
 				sqlBuffer.append(") ");
+			} else
+			{
+				// Not 未实现: 拒绝, 略去此条件会使查询及删除涉及所有要素
+				throw new uGEonException("1101", "Unsupported logical operator: " + logicOps.getDomNode().getLocalName());
 			}
 			return sqlBuffer.toString();
 		} catch (Exception e)
@@ -782,7 +786,8 @@ public class Query2Sql
 			// PropertyIsBetween 解析
 			if (compOps instanceof PropertyIsBetweenType) 
 			{
-				// 未实现
+				// 未实现: 拒绝, 略去此条件会使查询及删除涉及所有要素
+				throw new uGEonException("1101", "PropertyIsBetween is not supported");
 			} else
 			{	
 				// 二进制比较操作解析

@@ -58,15 +58,23 @@ public class Query2SqlTest {
 		assertEquals(" f.NAME,(f.GEOM.GET_WKB()) as geom ", Query2Sql.property2SqlSDO(new String[] { "NAME", "(f.GEOM.GET_WKB()) as geom" }));
 	}
 
-	/** A filter property name is one column: a name with a space is refused, not written into the WHERE clause. */
+	/**
+	 * Filters the SQL cannot hold are refused, not written into the WHERE clause or dropped (a dropped filter would
+	 * make a WFS delete take every row): a property name with a space, PropertyIsBetween and Not.
+	 */
 	@Test
-	public void filterPropertyNameWithASpaceIsRefused() throws Exception {
-		try {
-			Query2Sql.filter2SqlKairos(FilterDocument.Factory.parse("<Filter xmlns=\"http://www.opengis.net/ogc\"><PropertyIsEqualTo>"
-					+ "<PropertyName>road name</PropertyName><Literal>Jungang-ro</Literal></PropertyIsEqualTo></Filter>").getFilter());
-			fail();
-		} catch (uGEonException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Invalid property name: road name"));
+	public void filtersTheSqlCannotHoldAreRefused() throws Exception {
+		String[] filters = { "<PropertyIsEqualTo><PropertyName>road name</PropertyName><Literal>Jungang-ro</Literal></PropertyIsEqualTo>",
+				"<PropertyIsBetween><PropertyName>gid</PropertyName><LowerBoundary><Literal>1</Literal></LowerBoundary>"
+						+ "<UpperBoundary><Literal>2</Literal></UpperBoundary></PropertyIsBetween>",
+				"<Not><PropertyIsEqualTo><PropertyName>gid</PropertyName><Literal>1</Literal></PropertyIsEqualTo></Not>" };
+		for (String filter : filters) {
+			try {
+				Query2Sql.filter2SqlKairos(FilterDocument.Factory.parse("<Filter xmlns=\"http://www.opengis.net/ogc\">" + filter + "</Filter>").getFilter());
+				fail(filter);
+			} catch (uGEonException e) {
+				// refused
+			}
 		}
 	}
 }
