@@ -389,7 +389,7 @@ public class Query2Sql
 				{
 					nIndex=propertyNames[i].indexOf("/");		
 				}
-				sqlBuffer.append(" f."+columnName(propertyNames[i].substring(nIndex + 1)) + ",");
+				sqlBuffer.append(" f."+selectItem(propertyNames[i].substring(nIndex + 1)) + ",");
 			}
 			
 			int nIndex=propertyNames[propertyNames.length - 1].indexOf(":");	
@@ -397,7 +397,7 @@ public class Query2Sql
 			{
 				nIndex=propertyNames[propertyNames.length - 1].indexOf("/");		
 			}
-			sqlBuffer.append( columnName(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
+			sqlBuffer.append( selectItem(propertyNames[propertyNames.length - 1].substring(nIndex + 1))+" ");
 			return sqlBuffer.toString();
 		} catch (Exception e) 
 		{
@@ -631,6 +631,10 @@ public class Query2Sql
 					}
 				}
 				sqlBuffer.append(") ");
+			} else
+			{
+				// Not 未实现: 拒绝, 略去此条件会使查询及删除涉及所有要素
+				throw new uGEonException("1101", "Unsupported logical operator: " + logicOps.getDomNode().getLocalName());
 			}
 			return sqlBuffer.toString();
 		} catch (Exception e)
@@ -782,7 +786,8 @@ public class Query2Sql
 			// PropertyIsBetween 解析
 			if (compOps instanceof PropertyIsBetweenType) 
 			{
-				// 未实现
+				// 未实现: 拒绝, 略去此条件会使查询及删除涉及所有要素
+				throw new uGEonException("1101", "PropertyIsBetween is not supported");
 			} else
 			{	
 				// 二进制比较操作解析
@@ -1307,13 +1312,18 @@ public class Query2Sql
 	}
 	
 	/**
-	 * 选择项: 字段名, 或 KairosLayer.rebuildQuery 加入的几何表达式 "st_asbinary(字段名) as geom"
+	 * 选择项: 字段名, 或 KairosLayer.rebuildQuery 加入的几何表达式 "st_asbinary(字段名) as geom",
+	 * 或 SDOLayer.rebuildQuery 加入的几何表达式 "(f.字段名.GET_WKB()) as geom"
 	 */
 	private static String selectItem(String name) throws uGEonException
 	{
 		if (name.startsWith("st_asbinary(") && name.endsWith(") as geom"))
 		{
 			return "st_asbinary(" + columnName(name.substring(12, name.length() - 9)) + ") as geom";
+		}
+		if (name.startsWith("(f.") && name.endsWith(".GET_WKB()) as geom"))
+		{
+			return "(f." + columnName(name.substring(3, name.length() - 19)) + ".GET_WKB()) as geom";
 		}
 		return columnName(name);
 	}
@@ -1330,7 +1340,7 @@ public class Query2Sql
 		for (int i = 0; i < name.length(); i++)
 		{
 			char c = name.charAt(i);
-			if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)
+			if (!Character.isLetterOrDigit(c)
 					&& c != '_' && c != '$' && c != '#' && c != '.')
 			{
 				throw new uGEonException("1101", "Invalid property name: " + name);
