@@ -408,7 +408,7 @@ public class FeatureContainer {
 				
 				int r=1;
 				while(iterator.hasNext() ) {				
-					SimpleFeature shpFeature = (SimpleFeature)iterator.next();
+					SimpleFeature shpFeature = iterator.next();
 					Geometry geom = (Geometry)shpFeature.getDefaultGeometry();
 					env = geom.getEnvelopeInternal();
 					index.insert(env, shpFeature);

@@ -292,7 +292,7 @@ public class KairosLayer extends GeoLayer {
 				for (int i = 0; i < nField; i++) {
 					AttributeType attrType = featureType.getType(i);
 					String fieldName = attrType.getName().getLocalPart();
-					Class oClass = (Class) attrType.getBinding();
+					Class oClass = attrType.getBinding();
 
 					if (oClass == Point.class || oClass == LineString.class || oClass == Polygon.class ||
 							oClass == MultiPoint.class || oClass == MultiLineString.class || oClass == MultiPolygon.class ||
@@ -308,7 +308,7 @@ public class KairosLayer extends GeoLayer {
 				for (int i = 0; i < nField; i++) {
 					AttributeType attrType = featureType.getType(i);
 					String fieldName = attrType.getName().getLocalPart();
-					Class oClass = (Class) attrType.getBinding();
+					Class oClass = attrType.getBinding();
 
 					if (oClass == Point.class || oClass == LineString.class || oClass == Polygon.class ||
 							oClass == MultiPoint.class || oClass == MultiLineString.class || oClass == MultiPolygon.class ||
@@ -425,7 +425,7 @@ public class KairosLayer extends GeoLayer {
 			while (rset.next()) {
 				RenderingFeature feature = new RenderingFeature();
 				feature.setMultiply(multiply);
-				byte[] wkbGeometry = (byte[])(null);
+				byte[] wkbGeometry = null;
 				try {
 					wkbGeometry =rset.getBytes("geom");
 					if(wkbGeometry==null)

@@ -500,7 +500,7 @@ public class SDOLayer extends GeoLayer{
         	  	RenderingFeature feature = new RenderingFeature();
         	  	feature.setMultiply(multiply);
         	  	
-			      	byte[] wkbGeometry = (byte[]) null;
+			      	byte[] wkbGeometry = null;
 				  try {
                     wkbGeometry = rset.getBytes("geom");
                   if (wkbGeometry == null) {

@@ -100,7 +100,7 @@ public class LockTable extends Thread
 	{
 		//Collection values are to be returned
 		Collection <ArrayList<String>> gmlIDcollection=LockIDTable.values();
-		Object[] temp=(Object[])gmlIDcollection.toArray();
+		Object[] temp=gmlIDcollection.toArray();
 		
 		for(int i=0;i<temp.length;i++)//have many FeatureID here
 		{			
@@ -151,7 +151,7 @@ public class LockTable extends Thread
 		// A null update or delete adds the token "null" to the list.
 		String delgmlidList=update+" "+delete;
 		StringTokenizer token=new StringTokenizer(delgmlidList);
-		ArrayList<String> gmlidlist = (ArrayList<String>)LockIDTable.get(featureID);
+		ArrayList<String> gmlidlist = LockIDTable.get(featureID);
 		// an expired or unknown lock id holds nothing to release
 		if (gmlidlist==null)
 			return;
@@ -179,7 +179,7 @@ public class LockTable extends Thread
 		 {
 			 String featureID=keyList.nextElement();
 			 StringTokenizer token=new StringTokenizer(delgmlidList);
-			 ArrayList<String> gmlidlist = (ArrayList<String>)LockIDTable.get(featureID);
+			 ArrayList<String> gmlidlist = LockIDTable.get(featureID);
 			 DelLockID(featureID);
 			 
 			 while (token.hasMoreTokens())
@@ -199,7 +199,7 @@ public class LockTable extends Thread
 		String result="";
 		Collection <ArrayList<String>> gmlIDcollection=LockIDTable.values();
 			
-		Object[] temp=(Object[])gmlIDcollection.toArray();
+		Object[] temp=gmlIDcollection.toArray();
 	
 		for(int i=0;i<temp.length;i++)
 		{			
