@@ -118,18 +118,18 @@ public class ResultSet2Fc {
 				String name = rsmd.getColumnName(i);
 	
 				// a query that names no properties wants them all
-				boolean wantResult = propertyNames.length > 0;
+				boolean skipColumn = propertyNames.length > 0;
 				
 				for (int k=0;k<propertyNames.length;k++)
 				{
 					if (propertyNames[k].toLowerCase().indexOf(name.toLowerCase()) >= 0)
 					{
-						wantResult = false;
+						skipColumn = false;
 						break;
 					}
 				}
 				
-				if (wantResult == false)
+				if (skipColumn == false)
 				{				
 					if(rsmd.getColumnType(i) == Types.BOOLEAN ){
 						
@@ -417,7 +417,7 @@ public class ResultSet2Fc {
 				for(int i = 1; i <= col_count; i ++ ){
 				
 					// a query that names no properties wants them all
-					boolean wantResult = propertyNames.length > 0;
+					boolean skipColumn = propertyNames.length > 0;
 					
 					String name = rsmd.getColumnName(i);
 					
@@ -425,12 +425,12 @@ public class ResultSet2Fc {
 					{
 						if (propertyNames[k].toLowerCase().indexOf(name.toLowerCase()) >= 0)
 						{
-							wantResult = false;
+							skipColumn = false;
 							break;
 						}
 					}
 					// only columns matched by a requested property are read
-					if (wantResult == true)
+					if (skipColumn == true)
 					{
 						continue;
 					}
