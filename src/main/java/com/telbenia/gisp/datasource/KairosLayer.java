@@ -54,8 +54,7 @@ public class KairosLayer extends GeoLayer {
 
 	public FeatureMemberInfo getFeature(QueryType query) throws uGEonException {
 
-		int defaultFeature = -1;
-		return getFeature(query, defaultFeature);
+		return getFeature(query, -1);
 	}
 
 	public void wmsGetCapabilities(String sNamespace, LayerDocument.Layer layer) throws uGEonException {
@@ -332,8 +331,6 @@ public class KairosLayer extends GeoLayer {
 	}
 
 	public FeatureMemberInfo getFeature(QueryType query, int maxFeature) throws uGEonException {
-
-		System.currentTimeMillis();
 
 		convCoord(query);
 

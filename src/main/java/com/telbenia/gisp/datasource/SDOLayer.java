@@ -289,8 +289,7 @@ public class SDOLayer extends GeoLayer{
     public FeatureMemberInfo getFeature(QueryType query)
              throws uGEonException{
 
-    	int defaultFeature = -1;
-		return getFeature(query, defaultFeature);
+		return getFeature(query, -1);
 	}
 	    /**
 	     *

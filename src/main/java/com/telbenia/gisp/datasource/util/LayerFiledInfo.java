@@ -105,8 +105,7 @@ public class LayerFiledInfo
 	 */
 	public SimpleFeatureType getFeatureType(String layerName)
 	{
-		Object temp = m_layerFieldInfo.get(layerName);
-		return (SimpleFeatureType)temp;
+		return (SimpleFeatureType)m_layerFieldInfo.get(layerName);
 	}
 	
 }
