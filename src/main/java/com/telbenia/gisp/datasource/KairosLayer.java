@@ -54,8 +54,7 @@ public class KairosLayer extends GeoLayer {
 
 	public FeatureMemberInfo getFeature(QueryType query) throws uGEonException {
 
-		int defaultFeature = -1;
-		return getFeature(query, defaultFeature);
+		return getFeature(query, -1);
 	}
 
 	public void wmsGetCapabilities(String sNamespace, LayerDocument.Layer layer) throws uGEonException {
@@ -292,7 +291,7 @@ public class KairosLayer extends GeoLayer {
 				for (int i = 0; i < nField; i++) {
 					AttributeType attrType = featureType.getType(i);
 					String fieldName = attrType.getName().getLocalPart();
-					Class oClass = (Class) attrType.getBinding();
+					Class oClass = attrType.getBinding();
 
 					if (oClass == Point.class || oClass == LineString.class || oClass == Polygon.class ||
 							oClass == MultiPoint.class || oClass == MultiLineString.class || oClass == MultiPolygon.class ||
@@ -308,7 +307,7 @@ public class KairosLayer extends GeoLayer {
 				for (int i = 0; i < nField; i++) {
 					AttributeType attrType = featureType.getType(i);
 					String fieldName = attrType.getName().getLocalPart();
-					Class oClass = (Class) attrType.getBinding();
+					Class oClass = attrType.getBinding();
 
 					if (oClass == Point.class || oClass == LineString.class || oClass == Polygon.class ||
 							oClass == MultiPoint.class || oClass == MultiLineString.class || oClass == MultiPolygon.class ||
@@ -332,8 +331,6 @@ public class KairosLayer extends GeoLayer {
 	}
 
 	public FeatureMemberInfo getFeature(QueryType query, int maxFeature) throws uGEonException {
-
-		System.currentTimeMillis();
 
 		convCoord(query);
 
@@ -425,7 +422,7 @@ public class KairosLayer extends GeoLayer {
 			while (rset.next()) {
 				RenderingFeature feature = new RenderingFeature();
 				feature.setMultiply(multiply);
-				byte[] wkbGeometry = (byte[])(null);
+				byte[] wkbGeometry = null;
 				try {
 					wkbGeometry =rset.getBytes("geom");
 					if(wkbGeometry==null)

@@ -289,8 +289,7 @@ public class SDOLayer extends GeoLayer{
     public FeatureMemberInfo getFeature(QueryType query)
              throws uGEonException{
 
-    	int defaultFeature = -1;
-		return getFeature(query, defaultFeature);
+		return getFeature(query, -1);
 	}
 	    /**
 	     *
@@ -500,7 +499,7 @@ public class SDOLayer extends GeoLayer{
         	  	RenderingFeature feature = new RenderingFeature();
         	  	feature.setMultiply(multiply);
         	  	
-			      	byte[] wkbGeometry = (byte[]) null;
+			      	byte[] wkbGeometry = null;
 				  try {
                     wkbGeometry = rset.getBytes("geom");
                   if (wkbGeometry == null) {
