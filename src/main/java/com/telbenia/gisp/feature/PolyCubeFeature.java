@@ -68,7 +68,7 @@ public class PolyCubeFeature extends Feature {
 	
 	
 	public byte[] getTextureBinary() {
-		byte[] binaryFeature=(byte[])null;
+		byte[] binaryFeature=null;
 		ByteConverter bCon= new ByteConverter();
 		
 		LineString ring=null; 
@@ -174,7 +174,7 @@ public class PolyCubeFeature extends Feature {
 		
 		ByteArrayOutputStream bio= new ByteArrayOutputStream();
 		DataOutputStream dio= new DataOutputStream(bio);
-		byte[] binaryFeature=(byte[])null;
+		byte[] binaryFeature=null;
 	
 		byte[] binaryTexture = getTextureBinary();
 		ByteConverter bCon= new ByteConverter();
@@ -219,7 +219,7 @@ public class PolyCubeFeature extends Feature {
 	public byte[] to3DSBinary() throws IOException {
 		ByteArrayOutputStream bio= new ByteArrayOutputStream();
 		DataOutputStream dio= new DataOutputStream(bio);
-		byte[] binaryFeature=(byte[])null;
+		byte[] binaryFeature=null;
 		ByteConverter bCon= new ByteConverter();
 		
 		try{

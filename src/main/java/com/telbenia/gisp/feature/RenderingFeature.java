@@ -33,7 +33,7 @@ public class RenderingFeature extends Feature {
 	}
 
 	public byte[] getLightwkbGeometry() {
-		byte[] ligthWkbs= (byte[])null;
+		byte[] ligthWkbs= null;
 		WKBConverter2 wkbCon = new WKBConverter2(m_multiply);
 		
 		try {
@@ -132,7 +132,7 @@ public class RenderingFeature extends Feature {
 	}
 	
 	public byte[] getFeatureWkb() {
-		byte[] wkbFeature=(byte[])null;
+		byte[] wkbFeature=null;
 		
 		ByteArrayOutputStream bio= new ByteArrayOutputStream();
 		DataOutputStream dio= new DataOutputStream(bio); 
@@ -159,7 +159,7 @@ public class RenderingFeature extends Feature {
 	}
 	
 	public byte[] getLightFeatureWkb() {
-		byte[] wkbPda=(byte[])null;
+		byte[] wkbPda=null;
 		
 		ByteArrayOutputStream bio= new ByteArrayOutputStream();
 		DataOutputStream dio= new DataOutputStream(bio); 

@@ -194,7 +194,7 @@ public class DataTablesUnit
       this.coordinates.add(coordinates);
     } else {
       byte[] buf = coordinates.getBytes();
-      byte[] dst = (byte[])null;
+      byte[] dst = null;
       if ((TYPES[0].equals(this.type)) || (TYPES[1].equals(this.type)) || (TYPES[2].equals(this.type)))
       {
         int length = buf.length;
