@@ -86,7 +86,7 @@ public class Marker extends Feature{
 			imageHeight = imageMarker.getHeight(null);
 			// The icon is centered horizontally and its bottom edge sits on the point, so the
 			// point acts as the icon's tip.
-			g.drawImage(this.imageMarker, (int)sx - imageWith/2, (int)sy-imageHeight,null);
+			g.drawImage(this.imageMarker, sx - imageWith/2, sy-imageHeight,null);
 		}
 		if((sLabel!=null)&&bDisplay){
 			Font font = Font.decode("gulim-BOLD-12");

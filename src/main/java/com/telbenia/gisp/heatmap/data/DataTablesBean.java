@@ -122,7 +122,7 @@ public class DataTablesBean
 
         int len = this.dataTablesUnits.size();
         for (int i = 0; i < len; i++) {
-            dUnit = (DataTablesUnit)this.dataTablesUnits.get(i);
+            dUnit = this.dataTablesUnits.get(i);
             String type = dUnit.getType();
             if ("point".equals(type)) {
                 if (dUnit.getCoordinates().isEmpty()) continue;
@@ -137,7 +137,7 @@ public class DataTablesBean
                 // A circle is stored as "point,radius"; only the point part is converted and the
                 // radius is appended back unchanged, and anything that does not split into exactly
                 // two parts is left alone.
-                String[] coord = ((String)dUnit.getCoordinates().get(0)).split(",");
+                String[] coord = dUnit.getCoordinates().get(0).split(",");
                 if (coord.length == 2) {
                     Coord srcPoint = new Coord(coord[0], " ");
                     if (!srcPoint.isUTMK) {
@@ -230,8 +230,8 @@ public class DataTablesBean
             for (int i = 0; i < len; i++) {
                 // getCoord returns null for non-point units, so every unit here is expected to be
                 // a point; one given only as address text has no position and is left out.
-                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
-                Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
+                if (this.dataTablesUnits.get(i).getCoordinates().isEmpty()) continue;
+                Coord srcPoint = this.dataTablesUnits.get(i).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[3];
                     data[0] = extent.toScreenX(srcPoint.x);
@@ -239,7 +239,7 @@ public class DataTablesBean
                     try {
                         // The value is the integer after the first colon, e.g. "count: 12" gives
                         // 12; a missing colon or non-integer yields -1.
-                        data[2] = Integer.parseInt(((String)this.desc.get(i)).split(":")[1].trim());
+                        data[2] = Integer.parseInt(this.desc.get(i).split(":")[1].trim());
                     } catch (Exception e) {
                         data[2] = -1;
                     }
@@ -252,8 +252,8 @@ public class DataTablesBean
         }
         else
             for (int i = 0; i < len; i++) {
-                if (((DataTablesUnit)this.dataTablesUnits.get(i)).getCoordinates().isEmpty()) continue;
-                Coord srcPoint = ((DataTablesUnit)this.dataTablesUnits.get(i)).getCoord();
+                if (this.dataTablesUnits.get(i).getCoordinates().isEmpty()) continue;
+                Coord srcPoint = this.dataTablesUnits.get(i).getCoord();
                 if (extent.isInside(srcPoint.x, srcPoint.y)) {
                     int[] data = new int[2];
                     data[0] = extent.toScreenX(srcPoint.x);

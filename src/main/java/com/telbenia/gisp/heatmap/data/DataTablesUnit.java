@@ -147,7 +147,7 @@ public class DataTablesUnit
   public Coord getCoord()
   {
     if ("point".equals(this.type)) {
-      return new Coord((String)this.coordinates.get(0));
+      return new Coord(this.coordinates.get(0));
     }
     return null;
   }
@@ -156,7 +156,7 @@ public class DataTablesUnit
   {
     // Points are separated by commas and each point's x and y by a space, e.g. "1 2,3 4".
     if ("linestring".equals(this.type)) {
-      String[] coordStr = ((String)this.coordinates.get(0)).split(",");
+      String[] coordStr = this.coordinates.get(0).split(",");
       Coord[] coords = new Coord[coordStr.length];
       int len = coordStr.length;
       for (int i = 0; i < len; i++) {
@@ -172,7 +172,7 @@ public class DataTablesUnit
       int len = this.coordinates.size();
       Coord[][] coords = new Coord[len][];
       for (int i = 0; i < len; i++) {
-        String[] coordStr = ((String)this.coordinates.get(i)).split(",");
+        String[] coordStr = this.coordinates.get(i).split(",");
         Coord[] subCoords = new Coord[coordStr.length];
         int subLen = coordStr.length;
         for (int j = 0; j < subLen; j++) {
@@ -282,6 +282,6 @@ public class DataTablesUnit
       return null;
     }
 
-    return (String)this.data.get(name);
+    return this.data.get(name);
   }
 }
