@@ -216,10 +216,9 @@ public class BasicTileMapService extends TileMapService{
             		dio.write( strVersion.getBytes());
             		dio.write(fdata);
                 }else {
-                    String tmpStr = "";
                     // A missing file writes zero bytes, so the result is an empty array rather
                     // than null.
-                    dio.write(tmpStr.getBytes());
+                    dio.write("".getBytes());
                 }
                 result = bio.toByteArray();
             }
@@ -252,10 +251,9 @@ public class BasicTileMapService extends TileMapService{
             }
         } catch (Exception ex) {
             try {
-                String tmpStr = "";
                 // On any error result stays null, or keeps whatever was already assigned; writing
                 // an empty string adds nothing.
-                dio.write(tmpStr.getBytes());
+                dio.write("".getBytes());
             } catch (Exception e) {
             }
         } finally {

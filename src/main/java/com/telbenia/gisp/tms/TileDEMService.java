@@ -55,16 +55,14 @@ public class TileDEMService extends TileMapService{
                     // Raw file bytes are written with no header, unlike the raster path.
                     dio.write(fdata);
                 } else {
-                    String tmpStr = "";
                     // A missing file gives an empty array, not null.
-                    dio.write(tmpStr.getBytes());
+                    dio.write("".getBytes());
                 }
                 result = bio.toByteArray();
             }
         } catch (Exception ex) {
             try {
-                String tmpStr = "";
-                dio.write(tmpStr.getBytes());
+                dio.write("".getBytes());
             } catch (Exception e) {
             }
         } finally {

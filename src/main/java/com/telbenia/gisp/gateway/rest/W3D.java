@@ -192,11 +192,10 @@ public class W3D extends HttpServlet {
 	 	   		DataFileProvider provider = new DataFileProvider();
 	 	   		dos.writeShort(provider.getDataType(strFormat));
 				
-	 	   		String strVersion = downloadPath;
 	 	   		// writeShort keeps only the low 16 bits, so a path longer than 65535 bytes writes
 	 	   		// a wrong length.
-	 	   		dos.writeShort(strVersion.getBytes().length);
-	 	   		dos.write(strVersion.getBytes());
+	 	   		dos.writeShort(downloadPath.getBytes().length);
+	 	   		dos.write(downloadPath.getBytes());
 	 	   		dos.write(filebytes); 	
 	 	   		result  = bos.toByteArray();
 				
@@ -268,8 +267,7 @@ public class W3D extends HttpServlet {
     	// An empty array is sent instead of null, because sendResponseData writes nothing for
     	// null.
     	if (configbytes == null) {
-    		String tmpStr = "";
-    		configbytes = tmpStr.getBytes();
+    		configbytes = "".getBytes();
 		}
 		sendResponseData(response, configbytes,"CONFIG");
     }
