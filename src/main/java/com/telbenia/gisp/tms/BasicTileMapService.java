@@ -209,11 +209,11 @@ public class BasicTileMapService extends TileMapService{
             		DataFileProvider provider = new DataFileProvider();
             		dio.writeShort(provider.getDataType(tile.getTileFormat()));
 
-            		String strVersion = tile.getTilePath();
+            		String tilePath = tile.getTilePath();
             		// The length uses the platform default charset, the same as the bytes written,
             		// so the two stay consistent.
-            		dio.writeShort(strVersion.getBytes().length);
-            		dio.write( strVersion.getBytes());
+            		dio.writeShort(tilePath.getBytes().length);
+            		dio.write( tilePath.getBytes());
             		dio.write(fdata);
                 }else {
                     // A missing file writes zero bytes, so the result is an empty array rather
