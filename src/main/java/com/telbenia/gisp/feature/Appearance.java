@@ -82,9 +82,9 @@ public class Appearance {
 		try {
 			bio = new ByteArrayOutputStream();
 			dio = new DataOutputStream(bio);
-			// Record header: type code 500, then the body length in bytes. The body is three
-			// 4-byte ints (appearance id, material id, texture id), so 3 * 4 = 12 bytes after the
-			// header.
+			// Record header: type code 500, then the record length in bytes, header included. The
+			// body is three 4-byte ints (appearance id, material id, texture id), so 8 + 3 * 4 = 20
+			// bytes in all.
 			dio.write(bCon.conInt2Bytes(500));
 			dio.write(bCon.conInt2Bytes(20));
 			dio.write(bCon.conInt2Bytes(this.getID()));

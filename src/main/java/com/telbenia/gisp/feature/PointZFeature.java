@@ -96,9 +96,9 @@ public class PointZFeature extends Feature{
 	}
 	
 	/**
-	 * Record type code 1600. Body length is 92 bytes + the URL length: three 4-byte ints (gid, URL
-	 * length, count 7) plus nine 8-byte doubles = 12 + 72 = 84, so the length counts more than is
-	 * written. sMaxFile, the geometry and all three anchor values must be set, or a
+	 * Record type code 1600. Record length is 92 bytes + the URL length, the whole record: five
+	 * 4-byte ints (type, length, gid, URL length, count 7) plus nine 8-byte doubles = 20 + 72 = 92.
+	 * sMaxFile, the geometry and all three anchor values must be set, or a
 	 * NullPointerException occurs.
 	 */
 	public byte[] toBinary() throws IOException {
