@@ -209,17 +209,16 @@ public class BasicTileMapService extends TileMapService{
             		DataFileProvider provider = new DataFileProvider();
             		dio.writeShort(provider.getDataType(tile.getTileFormat()));
 
-            		String strVersion = tile.getTilePath();
+            		String tilePath = tile.getTilePath();
             		// The length uses the platform default charset, the same as the bytes written,
             		// so the two stay consistent.
-            		dio.writeShort(strVersion.getBytes().length);
-            		dio.write( strVersion.getBytes());
+            		dio.writeShort(tilePath.getBytes().length);
+            		dio.write( tilePath.getBytes());
             		dio.write(fdata);
                 }else {
-                    String tmpStr = "";
                     // A missing file writes zero bytes, so the result is an empty array rather
                     // than null.
-                    dio.write(tmpStr.getBytes());
+                    dio.write("".getBytes());
                 }
                 result = bio.toByteArray();
             }
@@ -252,10 +251,9 @@ public class BasicTileMapService extends TileMapService{
             }
         } catch (Exception ex) {
             try {
-                String tmpStr = "";
                 // On any error result stays null, or keeps whatever was already assigned; writing
                 // an empty string adds nothing.
-                dio.write(tmpStr.getBytes());
+                dio.write("".getBytes());
             } catch (Exception e) {
             }
         } finally {
