@@ -179,9 +179,9 @@ public class GMLWriter {
     		sbuffer.append("<gml:MultiGeometry>\n");
     	for (int i = 0; i < geomcoll.getNumGeometries(); i++) {
     		sbuffer.append("<gml:geometryMember>\n");
-    		// The cast picks the dispatching overload, so members of any supported type, including
-    		// nested collections, are encoded recursively.
-    		this.encode((Geometry) geomcoll.getGeometryN(i));
+    		// The dispatching overload encodes members of any supported type, including nested
+    		// collections, recursively.
+    		this.encode(geomcoll.getGeometryN(i));
     		sbuffer.append("</gml:geometryMember>\n");
     	}
     	sbuffer.append("</gml:MultiGeometry>\n");

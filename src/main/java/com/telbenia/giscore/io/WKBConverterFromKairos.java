@@ -242,22 +242,22 @@ public class WKBConverterFromKairos
 		byte byteOrder = reader.readByteArrayByte();
 		reader.setbyteOrder(byteOrder);
 		
-		dio.writeByte( (int)0 );    // byte order marker: 0 = big-endian
+		dio.writeByte( 0 );    // byte order marker: 0 = big-endian
 		int wkbType = reader.readByteArrayInt();
 		
 		if( wkbType == 1 )
 		{
-			dio.writeInt( (int)1 );
+			dio.writeInt( 1 );
 			writeOriginPoint( reader );			
 		}		
 		else if ( wkbType == 2 )
 		{
-			dio.writeInt( (int)2 );
+			dio.writeInt( 2 );
 			writeOriginLineString( reader );			
 		}
 		else if (wkbType == 3)
 		{
-			dio.writeInt( (int)3 );
+			dio.writeInt( 3 );
 			writeOriginPolygon( reader );
 		}
 		else if (wkbType == 4|| wkbType == 5 || wkbType == 6 || wkbType == 7)

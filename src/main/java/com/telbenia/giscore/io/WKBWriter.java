@@ -119,7 +119,7 @@ public class WKBWriter
 	 */
 	private void writeGeometry(Geometry geometry) throws IOException 
 	{
-		dio.writeByte( (int)0 );    // byte order marker: 0 = big-endian
+		dio.writeByte( 0 );    // byte order marker: 0 = big-endian
 		
 		// Multi types are subclasses of GeometryCollection and must be tested before it. Any other
 		// type writes only the order byte.

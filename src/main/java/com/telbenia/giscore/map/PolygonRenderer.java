@@ -69,7 +69,7 @@ public class PolygonRenderer extends GeometryRenderer {
             geoms = (Geometry) feature.getDefaultGeometry();
         if (geoms == null || geoms.getNumGeometries() < 1)
             return null;
-        polygons = (GeneralPath[]) null;
+        polygons = null;
         // Identifier 0 draws five copies shifted upward by 2 pixels each; otherwise a single copy
         int nCopies;
         if(SemanticTypeIdentifier==0)
