@@ -195,8 +195,7 @@ public class WKBConverter {
 
 	private int getLightX(double x){
 		// For example, x = 200012.37, originX = 200000, Mutiple = 10 gives (int)123.7 = 123.
-		int iLightX = (int) ((x - originX) * Mutiple);
-		return iLightX;
+		return (int) ((x - originX) * Mutiple);
 	}
 	
 	private int getLightY(double y) {
@@ -206,8 +205,7 @@ public class WKBConverter {
 	private double getOriginX(int x) {		
 		// For example, 123 / 10 + 200000 = 200012.3, so precision below 1/Mutiple is lost in the
 		// round trip.
-		double dOriginX = (double) x / Mutiple + originX;
-		return dOriginX;
+		return (double) x / Mutiple + originX;
 	}
 
 	private double getOriginY(int y) {

@@ -149,8 +149,7 @@ public class WKBConverter2 {
 	}
 	
 	private int getLightX(double x){
-		int iLightX = (int) ((x - originX) * Mutiple);
-		return iLightX;
+		return (int) ((x - originX) * Mutiple);
 	}
 	
 	private int getLightY(double y) {
@@ -234,8 +233,7 @@ public class WKBConverter2 {
 	}
 
 	private double getOriginX(int x) {		
-		double dOriginX = (double) x / Mutiple + originX;
-		return dOriginX;
+		return (double) x / Mutiple + originX;
 	}
 
 	private double getOriginY(int y) {

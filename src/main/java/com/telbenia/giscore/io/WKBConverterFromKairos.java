@@ -204,8 +204,7 @@ public class WKBConverterFromKairos
 	{
 		// Scales the offset from originX by Mutiple and truncates toward zero; e.g. x = 200012.37,
 		// originX = 200000, Mutiple 10 gives 123.
-		int iLightX = (int)( (x - originX )* Mutiple);
-		return iLightX;
+		return (int)( (x - originX )* Mutiple);
 	}	
 	private int getLightY(double y)
 	{
@@ -299,8 +298,7 @@ public class WKBConverterFromKairos
 	{
 		// Inverse of getLightX; e.g. 123 / 10 + 200000 gives 200012.3, so the truncated digits are
 		// lost.
-		double dOriginX =  x / Mutiple + originX;
-		return dOriginX;
+		return x / Mutiple + originX;
 	} 
 	private double getOriginY( int y )
 	{

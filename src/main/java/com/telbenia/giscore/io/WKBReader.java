@@ -111,9 +111,8 @@ public class WKBReader
 	}
 
 	private Point readPointBytes(ByteReader reader) {
-		Point point = geometryFactory.createPoint(
+		return geometryFactory.createPoint(
 				getPreciseCoordinate(reader));
-		return point;
 	}
 	
 	private Coordinate getPreciseCoordinate( ByteReader reader )

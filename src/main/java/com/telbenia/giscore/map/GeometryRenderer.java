@@ -76,8 +76,7 @@ public abstract class GeometryRenderer {
 		PropertyNameType propertyName = geomType.getPropertyName();
 		// The name is read as the text of the element's first child, so an empty PropertyName
 		// element throws here.
-		String geomFieldName = propertyName.getDomNode().getFirstChild().getNodeValue();
-		return geomFieldName;
+		return propertyName.getDomNode().getFirstChild().getNodeValue();
 	}
 	
 	protected void fill(Graphics2D g, Shape[] shapes,FillType fillType) {
