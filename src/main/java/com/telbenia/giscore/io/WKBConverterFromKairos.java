@@ -204,8 +204,7 @@ public class WKBConverterFromKairos
 	{
 		// Scales the offset from originX by Mutiple and truncates toward zero; e.g. x = 200012.37,
 		// originX = 200000, Mutiple 10 gives 123.
-		int iLightX = (int)( (x - originX )* Mutiple);
-		return iLightX;
+		return (int)( (x - originX )* Mutiple);
 	}	
 	private int getLightY(double y)
 	{
@@ -242,22 +241,22 @@ public class WKBConverterFromKairos
 		byte byteOrder = reader.readByteArrayByte();
 		reader.setbyteOrder(byteOrder);
 		
-		dio.writeByte( (int)0 );    // byte order marker: 0 = big-endian
+		dio.writeByte( 0 );    // byte order marker: 0 = big-endian
 		int wkbType = reader.readByteArrayInt();
 		
 		if( wkbType == 1 )
 		{
-			dio.writeInt( (int)1 );
+			dio.writeInt( 1 );
 			writeOriginPoint( reader );			
 		}		
 		else if ( wkbType == 2 )
 		{
-			dio.writeInt( (int)2 );
+			dio.writeInt( 2 );
 			writeOriginLineString( reader );			
 		}
 		else if (wkbType == 3)
 		{
-			dio.writeInt( (int)3 );
+			dio.writeInt( 3 );
 			writeOriginPolygon( reader );
 		}
 		else if (wkbType == 4|| wkbType == 5 || wkbType == 6 || wkbType == 7)
@@ -299,8 +298,7 @@ public class WKBConverterFromKairos
 	{
 		// Inverse of getLightX; e.g. 123 / 10 + 200000 gives 200012.3, so the truncated digits are
 		// lost.
-		double dOriginX =  x / Mutiple + originX;
-		return dOriginX;
+		return x / Mutiple + originX;
 	} 
 	private double getOriginY( int y )
 	{
