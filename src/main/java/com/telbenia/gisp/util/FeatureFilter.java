@@ -100,7 +100,7 @@ public class FeatureFilter {
 				BinarySpatialOpType binaryOps = (BinarySpatialOpType) spOps;
 
 				// 获取几何操作的名字
-				Node opNode = (Node) binaryOps.getDomNode();
+				Node opNode = binaryOps.getDomNode();
 				String opName = opNode.getLocalName();
 
 				// 获取几何操作中字段名的值 tbmyd:wkb_geometry或者wkb_geometry
@@ -155,7 +155,7 @@ public class FeatureFilter {
 				DistanceBufferType distBuffer = (DistanceBufferType) spOps;
 
 				// 获取几何操作的名字
-				Node opNode = (Node) distBuffer.getDomNode();
+				Node opNode = distBuffer.getDomNode();
 				String opName = opNode.getLocalName();
 
 				// 获取几何操作中字段名的值 tbmyd:wkb_geometry或者wkb_geometry

@@ -44,7 +44,7 @@ public class W3dObjectParser {
 
         try {
             // 8바이트 헤더
-            chunkType = (byte) 0;
+            chunkType = 0;
             for (int i = 0; i < 8; i++) {
                 chunkType = stReader.readByteArrayByte();
                 readCnt++;

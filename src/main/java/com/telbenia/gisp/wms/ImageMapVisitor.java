@@ -327,7 +327,7 @@ public class ImageMapVisitor implements MapVisitor {
 	 * @return
 	 */
 	private UserStyleDocument.UserStyle[] getUserStylesByLayer(NamedLayerDocument.NamedLayer nLayer) throws uGEonException {
-		UserStyleDocument.UserStyle[] ustyles = (UserStyleDocument.UserStyle[])null;		
+		UserStyleDocument.UserStyle[] ustyles = null;		
 		SldConfig sldConf;
 		try {
 			sldConf = SldConfig.getInstance();

@@ -105,7 +105,7 @@ public class SimpleFeature2Kml {
 		dtaBuffer.append("<ExtendedData>");
 		
 		try {
-			SimpleFeatureType fType = (SimpleFeatureType)feature.getFeatureType();
+			SimpleFeatureType fType = feature.getFeatureType();
 			for (int k=0;k < fType.getAttributeCount();k++) {
 				AttributeType attrType = fType.getType(k);
 	           
@@ -140,7 +140,7 @@ public class SimpleFeature2Kml {
 		dtaBuffer.append("<description>");
 		
 		try {
-			SimpleFeatureType fType = (SimpleFeatureType)feature.getFeatureType();
+			SimpleFeatureType fType = feature.getFeatureType();
 			for (int k=0;k < fType.getAttributeCount();k++) {
 				AttributeType attrType = fType.getType(k);
 	           
