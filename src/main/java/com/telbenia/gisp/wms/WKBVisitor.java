@@ -114,7 +114,6 @@ public class WKBVisitor implements MapVisitor {
 
         try { 
 	        //mapReq 파라미터로부터 StyledLayerDescriptor 얻는다.
-	        System.currentTimeMillis();
 	        conf  = ConfigManager.getInstance().getBaseConfig();	        
 	        StyledLayerDescriptorDocument.StyledLayerDescriptor stLayer = mapReq.getStyledLayerDescriptor();	        
 	        //StyledLayerDescript 에서 NamedLayer목록을 구한다. NamedLayer의 수만큼 레이어를처리

@@ -116,7 +116,6 @@ public abstract class WebMapService {
 			rootLayer.addCRS("EPSG:2097");
 
 			// 하위 Layer 정보
-			System.currentTimeMillis();
 			conf = ConfigManager.getInstance().getBaseConfig();
 
 			int nLayers = conf.getLayerSize();
