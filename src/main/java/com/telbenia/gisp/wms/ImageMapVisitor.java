@@ -127,10 +127,9 @@ public class ImageMapVisitor implements MapVisitor {
 						boolean isExist = false;
 						for (int k = 0; k < ruleTypes.length; k++) {
 							// 判断比例尺是否在允许范围内
-							double minScale;
 							if (ruleTypes[k].isSetMinScaleDenominator()
-									&& (minScale = ruleTypes[k]
-											.getMinScaleDenominator()) > mapScale) {
+									&& ruleTypes[k]
+											.getMinScaleDenominator() > mapScale) {
 								continue;
 							}
 							if (ruleTypes[k].isSetMaxScaleDenominator()) {
