@@ -296,8 +296,8 @@ public class W3dObjectParser {
             //iterator layer
             for (int i = 0; i < layerCnt; i++) {
                 while (true) {
-                    int layerIdByteOrder = stReader.readByteArrayInt();
-                    if (layerIdByteOrder < 0)
+                    int gid = stReader.readByteArrayInt();
+                    if (gid < 0)
                         break;
                     parseWkb(stReader);
                     stReader.setDefaultByteOrder();
@@ -391,8 +391,8 @@ public class W3dObjectParser {
 
             for (int i = 0; i < dataCount; i++) {
                 int nLength = stReader.readByteArrayInt();        //WkbSize
-                byte wkbType = stReader.readByteArrayByte();    //WkbByteOrder
-                stReader.setbyteOrder(wkbType);
+                byte wkbByteOrder = stReader.readByteArrayByte();    //WkbByteOrder
+                stReader.setbyteOrder(wkbByteOrder);
                 type = stReader.readByteArrayInt();                //WkbType
                 if (type == 1) {                                //point position
                     double x = stReader.readByteArrayDouble();
