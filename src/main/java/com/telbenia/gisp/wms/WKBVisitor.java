@@ -92,7 +92,7 @@ public class WKBVisitor implements MapVisitor {
                     RenderingFeature feature = (RenderingFeature) featureList.get(i);
 	                feature.accept(this);
 	            }
-	        	long l = System.currentTimeMillis() - startTime;
+	        	long elapsed = System.currentTimeMillis() - startTime;
 	        }	        
 	        
 	        // Each layer always ends with -1, even with no features, so a reader can split the
