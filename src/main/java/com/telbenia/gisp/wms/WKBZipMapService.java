@@ -24,17 +24,17 @@ public class WKBZipMapService extends WKBMapService {
     	byte[] byteMap = null;
         
         try {
-	        byte[] wkblMap = super.GetMap(req);
+	        byte[] wkbMap = super.GetMap(req);
 	        
-	        log.info("GetMap WKB Size = " + wkblMap.length);
+	        log.info("GetMap WKB Size = " + wkbMap.length);
 	        
 	        ByteArrayOutputStream bos= new ByteArrayOutputStream();	
 	        ZipOutputStream zos= new ZipOutputStream(bos);
 	        ZipEntry ze= new ZipEntry("wkbbinary");
 	        // The size set here must equal the bytes written below, or closing the entry fails.
-	        ze.setSize(wkblMap.length);
+	        ze.setSize(wkbMap.length);
 	        zos.putNextEntry(ze);
-	        zos.write(wkblMap);
+	        zos.write(wkbMap);
 	        zos.flush();
 	        // Closing writes the zip trailer, which bos must hold before it is copied.
 	        zos.close();	        				
