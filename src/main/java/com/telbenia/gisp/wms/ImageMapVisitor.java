@@ -127,10 +127,9 @@ public class ImageMapVisitor implements MapVisitor {
 						boolean isExist = false;
 						for (int k = 0; k < ruleTypes.length; k++) {
 							// 判断比例尺是否在允许范围内
-							double minScale;
 							if (ruleTypes[k].isSetMinScaleDenominator()
-									&& (minScale = ruleTypes[k]
-											.getMinScaleDenominator()) > mapScale) {
+									&& ruleTypes[k]
+											.getMinScaleDenominator() > mapScale) {
 								continue;
 							}
 							if (ruleTypes[k].isSetMaxScaleDenominator()) {
@@ -327,7 +326,7 @@ public class ImageMapVisitor implements MapVisitor {
 	 * @return
 	 */
 	private UserStyleDocument.UserStyle[] getUserStylesByLayer(NamedLayerDocument.NamedLayer nLayer) throws uGEonException {
-		UserStyleDocument.UserStyle[] ustyles = (UserStyleDocument.UserStyle[])null;		
+		UserStyleDocument.UserStyle[] ustyles = null;		
 		SldConfig sldConf;
 		try {
 			sldConf = SldConfig.getInstance();

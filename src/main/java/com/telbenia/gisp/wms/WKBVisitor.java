@@ -92,7 +92,7 @@ public class WKBVisitor implements MapVisitor {
                     RenderingFeature feature = (RenderingFeature) featureList.get(i);
 	                feature.accept(this);
 	            }
-	        	long l = System.currentTimeMillis() - startTime;
+	        	long elapsed = System.currentTimeMillis() - startTime;
 	        }	        
 	        
 	        // Each layer always ends with -1, even with no features, so a reader can split the
@@ -114,7 +114,6 @@ public class WKBVisitor implements MapVisitor {
 
         try { 
 	        //mapReq 파라미터로부터 StyledLayerDescriptor 얻는다.
-	        System.currentTimeMillis();
 	        conf  = ConfigManager.getInstance().getBaseConfig();	        
 	        StyledLayerDescriptorDocument.StyledLayerDescriptor stLayer = mapReq.getStyledLayerDescriptor();	        
 	        //StyledLayerDescript 에서 NamedLayer목록을 구한다. NamedLayer의 수만큼 레이어를처리
