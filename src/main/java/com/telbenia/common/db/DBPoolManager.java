@@ -121,10 +121,10 @@ public class DBPoolManager {
 				MAX_CONNECTION = config.getMaxConn();
 
 				LOGIN_TIMEOUT = (int) config.getLoginTimeout(DBConfig.SEC);
-				WAIT_TIMEOUT = (int) config.getWaitTimeout(1);
-				IDLE_TIMEOUT = (long) config.getIdleTimeout(1);
-				ORPHAN_TIMEOUT = (long) config.getOrphanTimeout(1);
-				PERIOD_OF_MONITOR = (long) config.getPeriodOfMonitor(1);
+				WAIT_TIMEOUT = (int) config.getWaitTimeout(DBConfig.MSEC);
+				IDLE_TIMEOUT = (long) config.getIdleTimeout(DBConfig.MSEC);
+				ORPHAN_TIMEOUT = (long) config.getOrphanTimeout(DBConfig.MSEC);
+				PERIOD_OF_MONITOR = (long) config.getPeriodOfMonitor(DBConfig.MSEC);
 
 				TEST_SQL = config.getTestSQL();
 
