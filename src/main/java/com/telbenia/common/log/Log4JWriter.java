@@ -46,7 +46,7 @@ public class Log4JWriter implements Logger {
 		try {
 			// Any failure here, such as a missing config or a null log path, falls back to
 			// BasicConfigurator so logging still reaches the console.
-			BaseConfig bcfg = ((BaseConfig) ConfigManager.getInstance().getBaseConfig());
+			BaseConfig bcfg = ConfigManager.getInstance().getBaseConfig();
 			// A log path ending in .xml, in any letter case, goes to the DOM configurator; every
 			// other path is read as a properties file.
 			if (bcfg.getLogConf().toLowerCase().endsWith(".xml") ) {
