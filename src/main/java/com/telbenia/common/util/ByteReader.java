@@ -191,12 +191,11 @@ public class ByteReader {
 	public static int getLittleInt(byte b[]) {
 		int l = 0;
 		l = b[0] & 0xff;
-		// The casts to long do nothing here because the shift is done in int; shifting by 24 into
-		// bit 31 gives the correct sign.
-		l |= (long) ((b[1] & 0xff) << 8);
-		l |= (long) ((b[2] & 0xff) << 16);
-		l |= (long) ((b[3] & 0xff) << 24);
-		return (int) l;
+		// The shift is done in int; shifting by 24 into bit 31 gives the correct sign.
+		l |= ((b[1] & 0xff) << 8);
+		l |= ((b[2] & 0xff) << 16);
+		l |= ((b[3] & 0xff) << 24);
+		return l;
 	}
 
 	/**
@@ -209,15 +208,15 @@ public class ByteReader {
 	public static double getLittleDouble(byte b[]) {
 		long l = 0;
 		l = b[0] & 0xffL;
-		// The cast to long must come before the shift, since an int shifted by 32 or more would
-		// wrap around.
-		l |= ((long) (b[1] & 0xffL) << 8);
-		l |= ((long) (b[2] & 0xffL) << 16);
-		l |= ((long) (b[3] & 0xffL) << 24);
-		l |= ((long) (b[4] & 0xffL) << 32);
-		l |= ((long) (b[5] & 0xffL) << 40);
-		l |= ((long) (b[6] & 0xffL) << 48);
-		l |= ((long) (b[7] & 0xffL) << 56);
+		// The mask 0xffL makes each byte a long before the shift, since an int shifted by 32 or
+		// more would wrap around.
+		l |= ((b[1] & 0xffL) << 8);
+		l |= ((b[2] & 0xffL) << 16);
+		l |= ((b[3] & 0xffL) << 24);
+		l |= ((b[4] & 0xffL) << 32);
+		l |= ((b[5] & 0xffL) << 40);
+		l |= ((b[6] & 0xffL) << 48);
+		l |= ((b[7] & 0xffL) << 56);
 
 		return Double.longBitsToDouble(l);
 	}
@@ -231,13 +230,13 @@ public class ByteReader {
 	 */
 	public static long getLittleLong(byte b[]) {
 		long l = b[0] & 0xffL;
-		l |= ((long) (b[1] & 0xffL) << 8);
-		l |= ((long) (b[2] & 0xffL) << 16);
-		l |= ((long) (b[3] & 0xffL) << 24);
-		l |= ((long) (b[4] & 0xffL) << 32);
-		l |= ((long) (b[5] & 0xffL) << 40);
-		l |= ((long) (b[6] & 0xffL) << 48);
-		l |= ((long) (b[7] & 0xffL) << 56);
+		l |= ((b[1] & 0xffL) << 8);
+		l |= ((b[2] & 0xffL) << 16);
+		l |= ((b[3] & 0xffL) << 24);
+		l |= ((b[4] & 0xffL) << 32);
+		l |= ((b[5] & 0xffL) << 40);
+		l |= ((b[6] & 0xffL) << 48);
+		l |= ((b[7] & 0xffL) << 56);
 
 		return l;
 	}
