@@ -168,7 +168,7 @@ public class CommonFunc {
 	// byte값을 unsigned value값으로 비교하기 위한 함수
 	private static int getUnsignedValue(byte value) {
 		// Same as value & 0xFF: -1 gives 255.
-		return (int) ((value >= 0) ? value : (256 + value));
+		return ((value >= 0) ? value : (256 + value));
 	}
 
 }
