@@ -274,13 +274,13 @@ public class DBConfig {
 	 */
 	private float changeUnit( String unit, float time, int rate ) {
 		if( unit.equalsIgnoreCase( "msec" ) )
-			return ( float ) ( time * MSEC / rate );
+			return time * MSEC / rate;
 		else if( unit.equalsIgnoreCase( "sec" ) )
-			return ( float ) ( time * SEC / rate );
+			return time * SEC / rate;
 		else if( unit.equalsIgnoreCase( "min" ) )
-			return ( float ) ( time * MIN / rate );
+			return time * MIN / rate;
 		else if( unit.equalsIgnoreCase( "hr" ) )
-			return ( float ) ( time * HR / rate );
+			return time * HR / rate;
 		// Sentinel for an unrecognized unit; callers must check for a negative result.
 		return -1;
 	}
