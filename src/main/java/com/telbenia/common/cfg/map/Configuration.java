@@ -326,15 +326,15 @@ public class Configuration {
   }
 
   /**
-   * Matches the theme name, not its layer name, despite the parameter name.
+   * Matches the theme name, not its layer name.
    */
-  public AddThemeCmd GetAddThemeCmd(String sLayer)
+  public AddThemeCmd GetAddThemeCmd(String sName)
   {
 	Enumeration enumeration = m_vAddThemeCmds.elements();
 
 	while(enumeration.hasMoreElements()) {
 		AddThemeCmd cmd = (AddThemeCmd) enumeration.nextElement();	
-		if (cmd.m_sName.equals(sLayer))
+		if (cmd.m_sName.equals(sName))
 			return cmd;
 	}
 
