@@ -206,19 +206,7 @@ public class ByteReader {
 	 * @return double 값
 	 */
 	public static double getLittleDouble(byte b[]) {
-		long l = 0;
-		l = b[0] & 0xffL;
-		// The mask 0xffL makes each byte a long before the shift, since an int shifted by 32 or
-		// more would wrap around.
-		l |= ((b[1] & 0xffL) << 8);
-		l |= ((b[2] & 0xffL) << 16);
-		l |= ((b[3] & 0xffL) << 24);
-		l |= ((b[4] & 0xffL) << 32);
-		l |= ((b[5] & 0xffL) << 40);
-		l |= ((b[6] & 0xffL) << 48);
-		l |= ((b[7] & 0xffL) << 56);
-
-		return Double.longBitsToDouble(l);
+		return Double.longBitsToDouble(getLittleLong(b));
 	}
 
 	/**
@@ -230,6 +218,8 @@ public class ByteReader {
 	 */
 	public static long getLittleLong(byte b[]) {
 		long l = b[0] & 0xffL;
+		// The mask 0xffL makes each byte a long before the shift, since an int shifted by 32 or
+		// more would wrap around.
 		l |= ((b[1] & 0xffL) << 8);
 		l |= ((b[2] & 0xffL) << 16);
 		l |= ((b[3] & 0xffL) << 24);
