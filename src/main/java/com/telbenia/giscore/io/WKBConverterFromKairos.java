@@ -36,12 +36,6 @@ public class WKBConverterFromKairos
 		{
 			e.printStackTrace();
 		}	
-		
-		if (conf != null)
-		{
-			originX = conf.getOriginX();
-			originY = conf.getOriginY();
-		}
 	}
 	
 	/**
