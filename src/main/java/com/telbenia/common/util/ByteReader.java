@@ -18,8 +18,8 @@ public class ByteReader {
 	private byte m_byteorder = 1;
 
 	public void setbytes(byte[] input) {
-		// The read position is not reset, so a new array is read from the old offset.
 		m_byteArray = input;
+		m_nPos = 0;
 	}
 
 	public int getByteLength() {
