@@ -61,8 +61,8 @@ public class ByteConverter {
 	 */
 	public byte[] conInt2USBytes(int num) {
 		byte[] b2 = new byte[2];
-		// Only little-endian is handled: the low two bytes of the int are kept, e.g. 0x12345 gives
-		// {0x45, 0x23}. Under big-endian order the result is always {0, 0}.
+		// The low two bytes of the int are kept in the converter's order, e.g. 0x12345 gives
+		// {0x45, 0x23} little-endian and {0x23, 0x45} big-endian.
 		if (order == ByteOrder.LITTLE_ENDIAN) {
 			byte[] b4 = conInt2Bytes(num);
 
@@ -72,8 +72,10 @@ public class ByteConverter {
 			}
 
 			return b2;
-		} else
+		} else {
+			System.arraycopy(conInt2Bytes(num), 2, b2, 0, 2);
 			return b2;
+		}
 	}
 
 	/**
