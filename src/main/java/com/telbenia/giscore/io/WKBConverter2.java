@@ -30,8 +30,8 @@ public class WKBConverter2 {
 	public double Mutiple = 10;					// 轻图转换精度
 	
 	/**
-	 * The delta state spans calls and is reset only at the start of each line string, so points
-	 * are relative to the previous point in the same ring or line.
+	 * The delta state is reset at the start of each line string and for each point geometry, so
+	 * points are relative to the previous point in the same ring or line.
 	 */
 	private boolean bFirst = true;
 	private int nPrevX = 0;
@@ -78,6 +78,7 @@ public class WKBConverter2 {
 			// The light format writes no byte-order marker and uses a 1-byte type, unlike the
 			// input WKB.
 			dio.writeByte(wkbType);
+			bFirst = true;
 			writeLightPoint(reader);
 		}
 		else if (wkbType == 2){

@@ -1,5 +1,6 @@
 package com.telbenia.giscore.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,6 +54,15 @@ public class GeometryIoTest {
 			assertEquals(2, points.getNumGeometries());
 			assertEquals(2, points.getGeometryN(1).getCoordinate().x - points.getGeometryN(0).getCoordinate().x, 1e-9);
 		}
+	}
+
+	@Test
+	public void lightPointAfterALineIsWrittenWhole() throws Exception {
+		byte[] line = new WKBWriter().write(GF.createLineString(new Coordinate[] { new Coordinate(200100, 3000100), new Coordinate(200200, 3000200) }));
+		byte[] point = new WKBWriter().write(GF.createPoint(new Coordinate(200012.5, 3000034.5)));
+		WKBConverter2 converter = new WKBConverter2(10);
+		converter.convertLight(line);
+		assertArrayEquals(new WKBConverter2(10).convertLight(point), converter.convertLight(point));
 	}
 
 	@Test
