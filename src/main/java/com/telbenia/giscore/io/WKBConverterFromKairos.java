@@ -91,6 +91,7 @@ public class WKBConverterFromKairos
 		if(wkbType == 1)
 		{
 			dio.writeByte( wkbType );
+			bFirst = true;
 			writeLightPoint(reader);
 		}
 		else if (wkbType == 2)

@@ -66,6 +66,28 @@ public class GeometryIoTest {
 	}
 
 	@Test
+	public void kairosLightPointAfterALineIsWrittenWhole() throws Exception {
+		// Kairos form, big-endian: order byte, 7 bytes, then a point's x and y, or for a line 64
+		// bytes, a count, the type 2, the point count and the points
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(line);
+		out.write(new byte[72]);
+		out.writeDouble(1);
+		out.writeDouble(2);
+		out.writeDouble(2);
+		for (int i = 1; i < 5; i++)
+			out.writeDouble(200000 * i);
+		ByteArrayOutputStream point = new ByteArrayOutputStream();
+		out = new DataOutputStream(point);
+		out.write(new byte[8]);
+		out.writeDouble(200012.5);
+		out.writeDouble(3000034.5);
+		WKBConverterFromKairos converter = new WKBConverterFromKairos(10);
+		converter.convertLight(line.toByteArray());
+		assertArrayEquals(new WKBConverterFromKairos(10).convertLight(point.toByteArray()), converter.convertLight(point.toByteArray()));
+	}
+
+	@Test
 	public void coordConverterAnswersEachInputAlone() throws Exception {
 		WKBCoordConverter converter = new WKBCoordConverter("EPSG:4326", "EPSG:5179");
 		converter.convertCoord(wkbPoint());
