@@ -1,5 +1,6 @@
 package com.telbenia.giscore.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,6 +54,37 @@ public class GeometryIoTest {
 			assertEquals(2, points.getNumGeometries());
 			assertEquals(2, points.getGeometryN(1).getCoordinate().x - points.getGeometryN(0).getCoordinate().x, 1e-9);
 		}
+	}
+
+	@Test
+	public void lightPointAfterALineIsWrittenWhole() throws Exception {
+		byte[] line = new WKBWriter().write(GF.createLineString(new Coordinate[] { new Coordinate(200100, 3000100), new Coordinate(200200, 3000200) }));
+		byte[] point = new WKBWriter().write(GF.createPoint(new Coordinate(200012.5, 3000034.5)));
+		WKBConverter2 converter = new WKBConverter2(10);
+		converter.convertLight(line);
+		assertArrayEquals(new WKBConverter2(10).convertLight(point), converter.convertLight(point));
+	}
+
+	@Test
+	public void kairosLightPointAfterALineIsWrittenWhole() throws Exception {
+		// Kairos form, big-endian: order byte, 7 bytes, then a point's x and y, or for a line 64
+		// bytes, a count, the type 2, the point count and the points
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(line);
+		out.write(new byte[72]);
+		out.writeDouble(1);
+		out.writeDouble(2);
+		out.writeDouble(2);
+		for (int i = 1; i < 5; i++)
+			out.writeDouble(200000 * i);
+		ByteArrayOutputStream point = new ByteArrayOutputStream();
+		out = new DataOutputStream(point);
+		out.write(new byte[8]);
+		out.writeDouble(200012.5);
+		out.writeDouble(3000034.5);
+		WKBConverterFromKairos converter = new WKBConverterFromKairos(10);
+		converter.convertLight(line.toByteArray());
+		assertArrayEquals(new WKBConverterFromKairos(10).convertLight(point.toByteArray()), converter.convertLight(point.toByteArray()));
 	}
 
 	@Test
