@@ -862,7 +862,7 @@ public class Query2Sql
 				
 				Node opNode=distBuffer.getDomNode();
 				String op1Name = opNode.getLocalName();
-				String opName ="distnace";
+				String opName ="distance";
 				
 				PropertyNameType propertyName = distBuffer.getPropertyName();
 				String name = propertyName.getDomNode().getFirstChild().getNodeValue();
@@ -1032,7 +1032,7 @@ public class Query2Sql
 				
 				Node opNode=distBuffer.getDomNode();
 				String op1Name = opNode.getLocalName();
-				String opName ="distnace";
+				String opName ="distance";
 				
 				PropertyNameType propertyName = distBuffer.getPropertyName();
 				String name = propertyName.getDomNode().getFirstChild().getNodeValue();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -76,5 +78,33 @@ public class Query2SqlTest {
 				// refused
 			}
 		}
+	}
+
+	/** The gid of the roads_kairos rows the filter (inside the ogc Filter element) selects, by query2KairosSql on the example DB. */
+	private static List<Integer> kairosGids(String filter) throws Exception {
+		WebApp.url("/"); // loads the example home
+		QueryType query = QueryType.Factory.newInstance();
+		query.setTypeName(Arrays.asList("roads_kairos"));
+		query.setFilter(FilterDocument.Factory.parse("<Filter xmlns=\"http://www.opengis.net/ogc\" xmlns:gml=\"http://www.opengis.net/gml\">"
+				+ filter + "</Filter>").getFilter());
+		query.addPropertyName("gid");
+		List<Integer> gids = new ArrayList<Integer>();
+		DBConnection db = new DBConnection();
+		try {
+			ResultSet rset = db.createStatement().executeQuery(Query2Sql.query2KairosSql(query, -1) + " order by gid");
+			while (rset.next())
+				gids.add(rset.getInt("gid"));
+		} finally {
+			db.close();
+		}
+		return gids;
+	}
+
+	/** DWithin and Beyond call the distance function: road 1 passes about 7 from (0 10), road 2 about 697. */
+	@Test
+	public void distanceFiltersSelectByDistance() throws Exception {
+		String point = "<PropertyName>geom</PropertyName><gml:Point><gml:coordinates>0,10</gml:coordinates></gml:Point><Distance units=\"m\">100</Distance>";
+		assertEquals(Arrays.asList(1), kairosGids("<DWithin>" + point + "</DWithin>"));
+		assertEquals(Arrays.asList(2), kairosGids("<Beyond>" + point + "</Beyond>"));
 	}
 }
