@@ -756,13 +756,19 @@ public class Query2Sql
 					wildCard ="%";			
 				}
 				propertyLike.getEscapeChar();			
-				propertyLike.getSingleChar();	
+				String singleChar = propertyLike.getSingleChar();
+				// 请求的通配符换成SQL的 % 及 _
+				value = value.replace(wildCard, "%");
+				if(singleChar != null && singleChar.length() > 0)
+				{
+					value = value.replace(singleChar, "_");
+				}
 			
 				
 				
 				sqlBuffer.append(columnName(name));
 				sqlBuffer.append(" like ");
-				sqlBuffer.append("'"+escapeSql(wildCard) + escapeSql(value) + escapeSql(wildCard) +"' ");
+				sqlBuffer.append("'%" + escapeSql(value) + "%' ");
 			} else
 			
 			// PropertyIsNull  解析

@@ -107,4 +107,12 @@ public class Query2SqlTest {
 		assertEquals(Arrays.asList(1), kairosGids("<DWithin>" + point + "</DWithin>"));
 		assertEquals(Arrays.asList(2), kairosGids("<Beyond>" + point + "</Beyond>"));
 	}
+
+	/** PropertyIsLike takes the request's wildCard and singleChar as SQL's % and _. */
+	@Test
+	public void likeTranslatesTheRequestWildcards() throws Exception {
+		String like = "<PropertyIsLike wildCard=\"*\" singleChar=\".\" escapeChar=\"!\"><PropertyName>name</PropertyName><Literal>";
+		assertEquals(Arrays.asList(1), kairosGids(like + "Jung*ro</Literal></PropertyIsLike>"));
+		assertEquals(Arrays.asList(2), kairosGids(like + "Haean.ro</Literal></PropertyIsLike>"));
+	}
 }
