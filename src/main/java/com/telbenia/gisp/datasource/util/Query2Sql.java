@@ -1261,23 +1261,24 @@ public class Query2Sql
 		
 		String prefix=null;
 		wkt = wkt.toLowerCase();
+		String parts = wkt;
 		wkt=wkt.replace("(", "");
 		wkt=wkt.replace(")", "");
 		checkOrdinates(wkt);
 		// multi类型需先于单一类型判断
 		if (wkt.indexOf("multipoint") >= 0) 
 	    {
-	        prefix ="(2005, null, null, SDO_ELEM_INFO_ARRAY(1,1,1, 3,1,1, 5,1,1),SDO_ORDINATE_ARRAY("
+	        prefix ="(2005, null, null, SDO_ELEM_INFO_ARRAY("+elemInfo(parts, 1)+"),SDO_ORDINATE_ARRAY("
 	        	+wkt.replace("multipoint", "")+"))";
 	    }else
 	    if (wkt.indexOf("multilinestring") >= 0) 
 	    {
-	    	prefix = "(2006, null, null, SDO_ELEM_INFO_ARRAY(1,2,1, 5,2,1),SDO_ORDINATE_ARRAY("
+	    	prefix = "(2006, null, null, SDO_ELEM_INFO_ARRAY("+elemInfo(parts, 2)+"),SDO_ORDINATE_ARRAY("
 	    		+wkt.replace("multilinestring", "")+"))";
 	    }else
 	    if (wkt.indexOf("multipolygon") >= 0) 
 	    {
-	        prefix ="(2007,NULL,NULL,SDO_ELEM_INFO_ARRAY(1,1003,3,11,1003,3),SDO_ORDINATE_ARRAY("
+	        prefix ="(2007,NULL,NULL,SDO_ELEM_INFO_ARRAY("+elemInfo(parts, 1003)+"),SDO_ORDINATE_ARRAY("
 	        	+wkt.replace("multipolygon", "")+"))";
 	    }else
 		if (wkt.indexOf("point") >= 0) 
@@ -1353,6 +1354,28 @@ public class Query2Sql
 			}
 		}
 		return name;
+	}
+	
+	/**
+	 * SDO_ELEM_INFO 三元组(偏移, etype, 解释), WKT 的每个坐标串一组; 多边形的第一环为外环 1003, 其余为内环 2003
+	 */
+	private static String elemInfo(String wkt, int etype)
+	{
+		StringBuffer info = new StringBuffer();
+		int nOrdinate = 0;
+		for (int i = 1; i < wkt.length(); i++)
+		{
+			char c = wkt.charAt(i), last = wkt.charAt(i - 1);
+			if (c != '(' && c != ')' && c != ',' && (last == '(' || last == ','))
+			{
+				nOrdinate++;
+			}
+			if (c == '(' && i + 1 < wkt.length() && wkt.charAt(i + 1) != '(')
+			{
+				info.append((info.length() > 0 ? ", " : "") + (nOrdinate + 1) + "," + (etype == 1003 && last == ',' ? 2003 : etype) + ",1");
+			}
+		}
+		return info.toString();
 	}
 	
 	/**

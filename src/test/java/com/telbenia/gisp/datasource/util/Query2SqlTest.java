@@ -115,4 +115,20 @@ public class Query2SqlTest {
 		assertEquals(Arrays.asList(1), kairosGids(like + "Jung*ro</Literal></PropertyIsLike>"));
 		assertEquals(Arrays.asList(2), kairosGids(like + "Haean.ro</Literal></PropertyIsLike>"));
 	}
+
+	/** An SDO spatial filter's multi-geometry has one SDO_ELEM_INFO triplet (offset, etype, 1) per point, line or ring. */
+	@Test
+	public void sdoMultiGeometryElementInfoFollowsItsParts() throws Exception {
+		String filter = "<Filter xmlns=\"http://www.opengis.net/ogc\" xmlns:gml=\"http://www.opengis.net/gml\"><Intersects><PropertyName>GEOM</PropertyName>"
+				+ "<gml:MultiLineString><gml:lineStringMember><gml:LineString><gml:coordinates>0,0 1,1 2,2</gml:coordinates></gml:LineString></gml:lineStringMember>"
+				+ "<gml:lineStringMember><gml:LineString><gml:coordinates>5,5 6,6</gml:coordinates></gml:LineString></gml:lineStringMember></gml:MultiLineString>"
+				+ "</Intersects></Filter>";
+		assertEquals("where SDO_RELATE(f.GEOM,SDO_GEOMETRY(2006, null, null, SDO_ELEM_INFO_ARRAY(1,2,1, 7,2,1),SDO_ORDINATE_ARRAY(0,0,1,1,2,2,5,5,6,6)),"
+				+ "'mask=ANYINTERACT') = 'TRUE'", Query2Sql.filter2SqlSDO(FilterDocument.Factory.parse(filter).getFilter()));
+		assertEquals("SDO_GEOMETRY(2005, null, null, SDO_ELEM_INFO_ARRAY(1,1,1, 3,1,1),SDO_ORDINATE_ARRAY(0,0,1,1))",
+				Query2Sql.SDOFullWkt("MULTIPOINT((0,0),(1,1))"));
+		assertEquals("SDO_GEOMETRY(2007,NULL,NULL,SDO_ELEM_INFO_ARRAY(1,1003,1, 9,2003,1, 17,1003,1),SDO_ORDINATE_ARRAY("
+				+ "0,0,9,0,0,9,0,0,1,1,1,2,2,1,1,1,20,20,30,20,30,30,20,20))",
+				Query2Sql.SDOFullWkt("MULTIPOLYGON(((0,0,9,0,0,9,0,0),(1,1,1,2,2,1,1,1)),((20,20,30,20,30,30,20,20)))"));
+	}
 }
