@@ -245,12 +245,11 @@ public class FeatureContainer {
 				// tile at 0.5 units per pixel covers 128 by 128 map units.
 				tmDs.setTileSize(mapWidth*upp, mapHeight*upp); 
 			
-				// Adding 0.5 before rounding makes this a ceiling for positive spans, so a partial
-				// tile at the edge still counts. For example, a span of 1000 units with 256-pixel
-				// tiles at 2 units per pixel gives 1000/512 ≈ 1.95, plus 0.5 is 2.45, which rounds
-				// to 2 tiles.
-				int countX = (int)Math.round((maxx-minx)/(mapWidth*upp)+0.5);
-				int countY = (int)Math.round((maxy-miny)/(mapHeight*upp)+0.5);		
+				// The ceiling, so a partial tile at the edge still counts and an exact multiple adds
+				// none. For example, a span of 1000 units with 256-pixel tiles at 2 units per pixel
+				// gives 1000/512 ≈ 1.95, which is 2 tiles, and a span of 1024 gives exactly 2.
+				int countX = (int)Math.ceil((maxx-minx)/(mapWidth*upp));
+				int countY = (int)Math.ceil((maxy-miny)/(mapHeight*upp));		
 				tmDs.setTileCount(countX,countY);	
 				
 				tmDs.setFileFormat(fileFormat);
