@@ -225,7 +225,7 @@ public class SDOLayer extends GeoLayer{
                     StringBuffer sb = new StringBuffer();
                 	sb.append( "<xsd:element name=\""+geofiled+"\"");
                     // get the geotype of the geofiled 
-                    String sSqlgeo = "select  f.geom.GET_GTYPE() as geom from "+tableName+" f where rownum  = 1";
+                    String sSqlgeo = "select  f."+geofiled+".GET_GTYPE() as geom from "+tableName+" f where rownum  = 1";
                     ResultSet temprset = stmt.executeQuery(sSqlgeo);
                     if(temprset.next()){
                     	int geotype = temprset.getInt("geom");
@@ -643,7 +643,7 @@ public class SDOLayer extends GeoLayer{
                   
                   if (!(geofileName.equalsIgnoreCase(""))) {
                       // get the geotype of the geofiled
-                      String tempSql = "select  f.geom.GET_GTYPE() as geom from " +
+                      String tempSql = "select  f." + geofileName + ".GET_GTYPE() as geom from " +
                               tableName + " f where rownum  = 1";
                       ResultSet temprset = stmt.executeQuery(tempSql);
                       if (temprset.next()) {
