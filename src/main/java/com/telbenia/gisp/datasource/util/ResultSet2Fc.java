@@ -64,6 +64,11 @@ public class ResultSet2Fc {
 		srsName = name;
 	}
 	
+	/** The geometry comes as WKB in a binary column; any other column not of a type listed before it is read as text. */
+	private static boolean isWkbColumn(int type){
+		return type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY || type == Types.BLOB;
+	}
+	
 	protected SimpleFeatureType getFeatureType(ResultSetMetaData rsmd) throws uGEonException{
 
 		try{
@@ -89,7 +94,7 @@ public class ResultSet2Fc {
 					builder.add(name, Double.class);
 				}else if(rsmd.getColumnType(i) == Types.DATE ){
 					builder.add(name, Date.class);
-				}else if(rsmd.getColumnType(i) == Types.CHAR || rsmd.getColumnType(i) == Types.VARCHAR || rsmd.getColumnType(i) == Types.LONGVARCHAR){
+				}else if(!isWkbColumn(rsmd.getColumnType(i))){
 					builder.add(name,String.class);
 				}else{
 					builder.add(name, Geometry.class);
@@ -160,7 +165,7 @@ public class ResultSet2Fc {
 
 						builder.add(name, Date.class);
 						
-					}else if(rsmd.getColumnType(i) == Types.CHAR || rsmd.getColumnType(i) == Types.VARCHAR || rsmd.getColumnType(i) == Types.LONGVARCHAR){
+					}else if(!isWkbColumn(rsmd.getColumnType(i))){
 
 						builder.add(name,String.class);
 						
@@ -234,7 +239,7 @@ public class ResultSet2Fc {
 						
 						builder.set(name, rset.getDate(name));
 						
-					}else if(rsmd.getColumnType(i) == Types.CHAR || rsmd.getColumnType(i) == Types.VARCHAR || rsmd.getColumnType(i) == Types.LONGVARCHAR){
+					}else if(!isWkbColumn(rsmd.getColumnType(i))){
 						String sText = rset.getString(name);
 						if (sText == null)
 						{
@@ -332,7 +337,7 @@ public class ResultSet2Fc {
 
 						builder.set(name, rset.getDate(name));
 						
-					}else if(rsmd.getColumnType(i) == Types.CHAR || rsmd.getColumnType(i) == Types.VARCHAR || rsmd.getColumnType(i) == Types.LONGVARCHAR){
+					}else if(!isWkbColumn(rsmd.getColumnType(i))){
 						String sText = rset.getString(name);
 						if (sText == null)
 						{
@@ -463,7 +468,7 @@ public class ResultSet2Fc {
 
 						builder.set(name, rset.getDate(name));
 						
-					}else if(rsmd.getColumnType(i) == Types.CHAR || rsmd.getColumnType(i) == Types.VARCHAR || rsmd.getColumnType(i) == Types.LONGVARCHAR){
+					}else if(!isWkbColumn(rsmd.getColumnType(i))){
 						String sText = rset.getString(name);
 						if (sText == null)
 						{

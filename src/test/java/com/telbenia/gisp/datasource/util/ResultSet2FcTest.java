@@ -40,4 +40,25 @@ public class ResultSet2FcTest {
 			}
 		}
 	}
+
+	/** A TIMESTAMP and a REAL (float) column beside the geometry are attributes, through each reader. */
+	@Test
+	public void columnsOfUnlistedTypesAreAttributes() throws Exception {
+		WebApp.url("/"); // loads the example home
+		for (int reader = 0; reader < 3; reader++) {
+			DBConnection db = new DBConnection();
+			try {
+				ResultSet2Fc fc = new ResultSet2Fc();
+				fc.setLayerName("poi");
+				fc.setResultSet(db.createStatement().executeQuery("select * from (select gid as id_bgm,"
+						+ " timestamp('2024-01-02 03:04:05') as t, cast(gid as float) as f, wkb_geometry as geom from g_poi where gid = 1) p"));
+				FeatureMemberInfo fm = reader == 0 ? fc.getFeatureMembers() : reader == 1 ? fc.getFeatureMembersSDO()
+						: fc.getFeatureMembersSDO(QueryType.Factory.newInstance());
+				SimpleFeature f = (SimpleFeature) fm.getFeatures().get(0);
+				assertEquals("POINT (126.5312 33.4996) 2024-01-02 03:04:05 1", f.getDefaultGeometry() + " " + f.getAttribute("t") + " " + f.getAttribute("f"));
+			} finally {
+				db.close();
+			}
+		}
+	}
 }
