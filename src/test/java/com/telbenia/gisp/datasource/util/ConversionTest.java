@@ -2,11 +2,17 @@ package com.telbenia.gisp.datasource.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import com.telbenia.giscore.coord.CoordConversionFactory;
 import com.telbenia.giscore.coord.DPoint;
@@ -69,5 +75,18 @@ public class ConversionTest {
 				+ "</gml:exterior><gml:interior>" + String.format(ring, 1, 2) + "</gml:interior></gml:Polygon>");
 		assertEquals("'polygon((0.0 0.0,0.0 10.0,10.0 10.0,0.0 0.0),(1.0 1.0,1.0 2.0,2.0 2.0,1.0 1.0))'",
 				GeometryConverter.PolygonType2WKT(poly.getPolygon()));
+	}
+
+	private static Document parse(String xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	/** The ogc:FeatureId elements of a lock response are in the OGC namespace. */
+	@Test
+	public void responsesDeclareTheOgcPrefix() throws Exception {
+		Document lock = parse(FeatureConverter.getLockFeatureResponseElementXml("poi.1", "poi.2", "7"));
+		assertEquals(2, lock.getElementsByTagNameNS("http://www.opengis.net/ogc", "FeatureId").getLength());
 	}
 }
