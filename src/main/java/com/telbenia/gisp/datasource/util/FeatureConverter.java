@@ -223,6 +223,7 @@ public class FeatureConverter {
         sb.append("xmlns:wfs=\"http://www.opengis.net/wfs\" ");
         sb.append("xmlns:gml=\"http://www.opengis.net/gml\" ");
         sb.append("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ");
+        sb.append("xmlns:ogc=\"http://www.opengis.net/ogc\" ");
         sb.append("xsi:schemaLocation=\"http://www.opengis.net/wfs ");
         sb.append("http://schemas.opengis.net/wfs/1.1.0/wfs.xsd\">\n");
         sb.append("<wfs:TransactionSummary>\n");

@@ -83,10 +83,12 @@ public class ConversionTest {
 		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 
-	/** The ogc:FeatureId elements of a lock response are in the OGC namespace. */
+	/** The ogc:FeatureId elements of a lock response and of a transaction response are in the OGC namespace. */
 	@Test
 	public void responsesDeclareTheOgcPrefix() throws Exception {
 		Document lock = parse(FeatureConverter.getLockFeatureResponseElementXml("poi.1", "poi.2", "7"));
 		assertEquals(2, lock.getElementsByTagNameNS("http://www.opengis.net/ogc", "FeatureId").getLength());
+		Document transaction = parse(FeatureConverter.getTransactionresponseXML("poi.4", "", ""));
+		assertEquals("poi.4", ((Element) transaction.getElementsByTagNameNS("http://www.opengis.net/ogc", "FeatureId").item(0)).getAttribute("fid"));
 	}
 }
