@@ -599,7 +599,7 @@ public class KairosLayer extends GeoLayer {
 			return success_update;
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			return "";
+			return null;
 		}finally {
 			try {
 				db.close();

@@ -1,6 +1,7 @@
 package com.telbenia.gisp.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
@@ -11,6 +12,7 @@ import com.telbenia.common.cfg.objectserver.ConfigManager;
 
 import net.opengis.ogc.FilterDocument;
 import net.opengis.wfs.QueryType;
+import net.opengis.wfs.UpdateDocument;
 
 public class ShpLayerTest {
 
@@ -27,5 +29,16 @@ public class ShpLayerTest {
 
 		assertEquals(2, layer.getFeature(query, -1).getFeatures().size());
 		assertEquals(1, layer.getFeature(query, 1).getFeatures().size());
+	}
+
+	/** A WFS update on the Kairos layer roads_kairos, whose table roads has no objectid column: the SQL error is a failure, not an empty success. */
+	@Test
+	public void kairosTransactionSqlErrorIsAFailure() throws Exception {
+		WebApp.url("/"); // loads the example home
+		KairosLayer layer = new KairosLayer(ConfigManager.getInstance().getBaseConfig().getLayer("roads_kairos"));
+		String filter = "<ogc:Filter xmlns:ogc=\"http://www.opengis.net/ogc\"><ogc:PropertyIsEqualTo><ogc:PropertyName>gid</ogc:PropertyName>"
+				+ "<ogc:Literal>1</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter>";
+		assertNull(layer.Transanction_update(UpdateDocument.Factory.parse("<wfs:Update xmlns:wfs=\"http://www.opengis.net/wfs\" typeName=\"roads_kairos\">"
+				+ "<wfs:Property><wfs:Name>name</wfs:Name><wfs:Value>Jungang-ro</wfs:Value></wfs:Property>" + filter + "</wfs:Update>").getUpdate()));
 	}
 }
