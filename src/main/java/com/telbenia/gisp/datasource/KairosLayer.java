@@ -560,7 +560,7 @@ public class KairosLayer extends GeoLayer {
 			return query.getLocalName() + "." + String.valueOf(rset.getInt("max(objectid)"));
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			return "";
+			return null;
 		}finally {
 			try {
 				db.close();
@@ -642,7 +642,7 @@ public class KairosLayer extends GeoLayer {
 
 		} catch (Exception e) {
 			log.error(e.getMessage());			
-			return "";
+			return null;
 		}finally {
 			try {
 				db.close();

@@ -11,6 +11,9 @@ import com.telbenia.WebApp;
 import com.telbenia.common.cfg.objectserver.ConfigManager;
 
 import net.opengis.ogc.FilterDocument;
+import org.apache.xmlbeans.XmlObject;
+
+import net.opengis.wfs.DeleteDocument;
 import net.opengis.wfs.QueryType;
 import net.opengis.wfs.UpdateDocument;
 
@@ -31,7 +34,10 @@ public class ShpLayerTest {
 		assertEquals(1, layer.getFeature(query, 1).getFeatures().size());
 	}
 
-	/** A WFS update on the Kairos layer roads_kairos, whose table roads has no objectid column: the SQL error is a failure, not an empty success. */
+	/**
+	 * A WFS update and delete on the Kairos layer roads_kairos, whose table roads has no objectid column, and an insert of a
+	 * column it does not have: the SQL error is a failure, not an empty success.
+	 */
 	@Test
 	public void kairosTransactionSqlErrorIsAFailure() throws Exception {
 		WebApp.url("/"); // loads the example home
@@ -40,5 +46,8 @@ public class ShpLayerTest {
 				+ "<ogc:Literal>1</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter>";
 		assertNull(layer.Transanction_update(UpdateDocument.Factory.parse("<wfs:Update xmlns:wfs=\"http://www.opengis.net/wfs\" typeName=\"roads_kairos\">"
 				+ "<wfs:Property><wfs:Name>name</wfs:Name><wfs:Value>Jungang-ro</wfs:Value></wfs:Property>" + filter + "</wfs:Update>").getUpdate()));
+		assertNull(layer.Transanction_delete(DeleteDocument.Factory.parse("<wfs:Delete xmlns:wfs=\"http://www.opengis.net/wfs\" typeName=\"roads_kairos\">"
+				+ filter + "</wfs:Delete>").getDelete()));
+		assertNull(layer.Transanction_insert(XmlObject.Factory.parse("<roads_kairos><nosuch>1</nosuch></roads_kairos>").getDomNode().getFirstChild(), "roads"));
 	}
 }
