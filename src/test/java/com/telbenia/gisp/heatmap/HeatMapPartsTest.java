@@ -17,6 +17,7 @@ import com.telbenia.giscore.map.GeoExtent;
 import com.telbenia.giscore.map.GeoRectangle;
 import com.telbenia.gisp.heatmap.data.DataTablesBean;
 import com.telbenia.gisp.heatmap.data.DataTablesUnit;
+import com.telbenia.gisp.heatmap.util.DataStringUtil;
 import com.telbenia.gisp.heatmap.util.PropertiesUtil;
 import com.telbenia.gisp.heatmap.util.ScheduleClass;
 
@@ -43,6 +44,12 @@ public class HeatMapPartsTest {
 		List<int[]> data = bean.getData(extent);
 		assertEquals(1, data.size());
 		assertEquals(2, data.get(0)[2]);
+	}
+
+	@Test
+	public void splittingKeepsEachQuotedFieldAndThePlainFieldsBetween() throws Exception {
+		assertEquals(Arrays.asList("a", "b", "c"), DataStringUtil.splitString("\"a\",b,\"c\"", ","));
+		assertEquals(Arrays.asList("x,y", "b"), DataStringUtil.splitString("\"x,y\",b", ","));
 	}
 
 	@Test

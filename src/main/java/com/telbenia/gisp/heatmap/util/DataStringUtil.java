@@ -134,7 +134,7 @@ public class DataStringUtil{
 					count++;
 				}
 				
-				if(count >= 1)
+				if(count % 2 == 1)
 				{
 					if(start == -1)
 					{
@@ -151,7 +151,7 @@ public class DataStringUtil{
 				{
 					if(start == -1)
 					{
-						retArr.add(tempStr);
+						retArr.add(tempStr.replaceAll("\"", ""));
 					}
 				}
 			}
