@@ -17,6 +17,7 @@ import com.telbenia.giscore.map.GeoExtent;
 import com.telbenia.giscore.map.GeoRectangle;
 import com.telbenia.gisp.heatmap.data.DataTablesBean;
 import com.telbenia.gisp.heatmap.data.DataTablesUnit;
+import com.telbenia.gisp.heatmap.util.DataProperties;
 import com.telbenia.gisp.heatmap.util.DataStringUtil;
 import com.telbenia.gisp.heatmap.util.PropertiesUtil;
 import com.telbenia.gisp.heatmap.util.ScheduleClass;
@@ -50,6 +51,18 @@ public class HeatMapPartsTest {
 	public void splittingKeepsEachQuotedFieldAndThePlainFieldsBetween() throws Exception {
 		assertEquals(Arrays.asList("a", "b", "c"), DataStringUtil.splitString("\"a\",b,\"c\"", ","));
 		assertEquals(Arrays.asList("x,y", "b"), DataStringUtil.splitString("\"x,y\",b", ","));
+	}
+
+	@Test
+	public void theProjectPathIsTheAbsoluteFolderAboveTheClasses() {
+		String projectPath = PropertiesUtil.projectPath;
+		PropertiesUtil.projectPath = "";
+		try {
+			new DataProperties();
+			assertTrue(PropertiesUtil.projectPath, new File(PropertiesUtil.projectPath).isAbsolute());
+		} finally {
+			PropertiesUtil.projectPath = projectPath;
+		}
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class DataProperties extends Properties {
 	private final void setMetaInfoPath() {
 		if ("".equals(PropertiesUtil.projectPath)) {
 			final String classesUrl = this.getClass().getResource("/").getPath().replaceAll("%20", " ");
-			PropertiesUtil.projectPath = classesUrl.substring(1, classesUrl.length() - 8);
+			PropertiesUtil.projectPath = classesUrl.substring(classesUrl.matches("/[A-Za-z]:.*") ? 1 : 0, classesUrl.length() - 8);
 		}
 	}
 
