@@ -118,9 +118,9 @@ public class ScheduleClass {
 		
 		if(firstTimeStrArr.length==3){	/**** 일 시 분을 설정 ****/
 			int[] firstTimeIntArr = { Integer.parseInt(firstTimeStrArr[0]), Integer.parseInt(firstTimeStrArr[1]), Integer.parseInt(firstTimeStrArr[2]) };
-			// Each field is compared on its own, not as a full time. At 10:30, "day/09/45" fails
-			// on the hour and moves to the next day, even when the day is later in the month.
-			if( firstTimeIntArr[0] - toDay >= 0 && firstTimeIntArr[1] - toHor >= 0 && firstTimeIntArr[2] - toMin >= 0 )
+			// Full day/hour/minute comparison: on the 15th at 10:30, "20/09/45" runs on the 20th,
+			// while "15/09/45" has passed and rolls to the day after the configured day.
+			if( firstTimeIntArr[0] > toDay || (firstTimeIntArr[0] == toDay && (firstTimeIntArr[1] > toHor || (firstTimeIntArr[1] == toHor && firstTimeIntArr[2] >= toMin))) )
 				setCal.set(getCal.get(Calendar.YEAR), getCal.get(Calendar.MONTH), firstTimeIntArr[0], firstTimeIntArr[1], firstTimeIntArr[2], 0);
 			else
 				setCal.set(getCal.get(Calendar.YEAR), getCal.get(Calendar.MONTH), firstTimeIntArr[0]+1, firstTimeIntArr[1], firstTimeIntArr[2], 0);
