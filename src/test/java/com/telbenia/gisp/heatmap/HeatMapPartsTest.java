@@ -17,6 +17,8 @@ import com.telbenia.giscore.map.GeoExtent;
 import com.telbenia.giscore.map.GeoRectangle;
 import com.telbenia.gisp.heatmap.data.DataTablesBean;
 import com.telbenia.gisp.heatmap.data.DataTablesUnit;
+import com.telbenia.gisp.heatmap.util.DataProperties;
+import com.telbenia.gisp.heatmap.util.DataStringUtil;
 import com.telbenia.gisp.heatmap.util.PropertiesUtil;
 import com.telbenia.gisp.heatmap.util.ScheduleClass;
 
@@ -43,6 +45,24 @@ public class HeatMapPartsTest {
 		List<int[]> data = bean.getData(extent);
 		assertEquals(1, data.size());
 		assertEquals(2, data.get(0)[2]);
+	}
+
+	@Test
+	public void splittingKeepsEachQuotedFieldAndThePlainFieldsBetween() throws Exception {
+		assertEquals(Arrays.asList("a", "b", "c"), DataStringUtil.splitString("\"a\",b,\"c\"", ","));
+		assertEquals(Arrays.asList("x,y", "b"), DataStringUtil.splitString("\"x,y\",b", ","));
+	}
+
+	@Test
+	public void theProjectPathIsTheAbsoluteFolderAboveTheClasses() {
+		String projectPath = PropertiesUtil.projectPath;
+		PropertiesUtil.projectPath = "";
+		try {
+			new DataProperties();
+			assertTrue(PropertiesUtil.projectPath, new File(PropertiesUtil.projectPath).isAbsolute());
+		} finally {
+			PropertiesUtil.projectPath = projectPath;
+		}
 	}
 
 	@Test
