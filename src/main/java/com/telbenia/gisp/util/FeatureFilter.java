@@ -437,8 +437,8 @@ public class FeatureFilter {
 			e.fillInStackTrace();
 		}
 
-		// An unknown comparison name, a null value or a parse failure all let the feature pass.
-		return true;
+		// An unknown comparison name, a null value or a parse failure all reject the feature.
+		return false;
 	}
 
 	/**

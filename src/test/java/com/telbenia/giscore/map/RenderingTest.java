@@ -1,6 +1,7 @@
 package com.telbenia.giscore.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -9,11 +10,13 @@ import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
 import org.junit.Test;
 
+import com.telbenia.gisp.util.FeatureFilter;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
 
+import net.opengis.ogc.FilterDocument;
 import net.opengis.se.PolygonSymbolizerDocument;
 
 public class RenderingTest {
@@ -44,6 +47,26 @@ public class RenderingTest {
 		// the polygon after the point, and the fifth copy of the first one, 8 pixels above it
 		assertEquals(0xff0000ff, image.getRGB(75, 25));
 		assertEquals(0xff0000ff, image.getRGB(15, 73));
+	}
+
+	/** Whether the rule filter (the inside of an ogc:Filter) picks a square at 0,0 whose NAME is name. */
+	private static boolean ruleFilterPicks(String name, String filter) throws Exception {
+		SimpleFeatureTypeBuilder type = new SimpleFeatureTypeBuilder();
+		type.add("the_geom", Geometry.class);
+		type.add("NAME", String.class);
+		SimpleFeatureBuilder feature = new SimpleFeatureBuilder(type.buildFeatureType());
+		feature.set("the_geom", square(0, 0));
+		feature.set("NAME", name);
+		return new FeatureFilter(feature.buildFeature("roads.1"), FilterDocument.Factory.parse(
+				"<Filter xmlns='http://www.opengis.net/ogc'>" + filter + "</Filter>").getFilter()).filter();
+	}
+
+	@Test
+	public void ruleFiltersThatCannotBeJudgedPickNoFeature() throws Exception {
+		assertFalse(ruleFilterPicks("Jungang-ro", "<PropertyIsGreaterThan><PropertyName>NAME</PropertyName>"
+				+ "<Literal>1</Literal></PropertyIsGreaterThan>"));
+		assertFalse(ruleFilterPicks("Jungang-ro", "<PropertyIsEqualTo><PropertyName>GCODE</PropertyName>"
+				+ "<Literal>11</Literal></PropertyIsEqualTo>"));
 	}
 
 	@Test
