@@ -220,11 +220,10 @@ public class FeatureFilter {
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
-
+			return false;
 		}
 
-		// An unknown operator type or any exception lets the feature pass, so a broken spatial
-		// filter selects everything.
+		// An unknown operator type lets the feature pass; an exception rejects it.
 		return true;
 	}
 

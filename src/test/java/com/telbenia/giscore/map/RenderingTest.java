@@ -67,6 +67,8 @@ public class RenderingTest {
 				+ "<Literal>1</Literal></PropertyIsGreaterThan>"));
 		assertFalse(ruleFilterPicks("Jungang-ro", "<PropertyIsEqualTo><PropertyName>GCODE</PropertyName>"
 				+ "<Literal>11</Literal></PropertyIsEqualTo>"));
+		// a spatial operator without the geometry to test against
+		assertFalse(ruleFilterPicks("Jungang-ro", "<Within><PropertyName>the_geom</PropertyName></Within>"));
 	}
 
 	@Test
