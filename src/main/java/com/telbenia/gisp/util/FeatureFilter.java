@@ -354,14 +354,14 @@ public class FeatureFilter {
 					return false;
 			} else {
 				// Any other operator is assumed to be a binary comparison; a failed cast falls
-				// into the catch, which lets the feature pass.
+				// into the catch, which rejects the feature.
 				BinaryComparisonOpType binaryCompOp = (BinaryComparisonOpType) compOps; 
 
 				return filterBinaryComparisonOp(binaryCompOp);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			return true;
+			return false;
 		}
 	}
 

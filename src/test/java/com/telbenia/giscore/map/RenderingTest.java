@@ -2,6 +2,7 @@ package com.telbenia.giscore.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -69,6 +70,10 @@ public class RenderingTest {
 				+ "<Literal>11</Literal></PropertyIsEqualTo>"));
 		// a spatial operator without the geometry to test against
 		assertFalse(ruleFilterPicks("Jungang-ro", "<Within><PropertyName>the_geom</PropertyName></Within>"));
+		String like = "<PropertyIsLike wildCard='*' singleChar='?' escapeChar='!'><PropertyName>NAME</PropertyName>"
+				+ "<Literal>J*</Literal></PropertyIsLike>";
+		assertTrue(ruleFilterPicks("Jungang-ro", like));
+		assertFalse(ruleFilterPicks(null, like));
 	}
 
 	@Test
