@@ -220,11 +220,10 @@ public class FeatureFilter {
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
-
+			return false;
 		}
 
-		// An unknown operator type or any exception lets the feature pass, so a broken spatial
-		// filter selects everything.
+		// An unknown operator type lets the feature pass; an exception rejects it.
 		return true;
 	}
 
@@ -355,14 +354,14 @@ public class FeatureFilter {
 					return false;
 			} else {
 				// Any other operator is assumed to be a binary comparison; a failed cast falls
-				// into the catch, which lets the feature pass.
+				// into the catch, which rejects the feature.
 				BinaryComparisonOpType binaryCompOp = (BinaryComparisonOpType) compOps; 
 
 				return filterBinaryComparisonOp(binaryCompOp);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
-			return true;
+			return false;
 		}
 	}
 
@@ -437,8 +436,8 @@ public class FeatureFilter {
 			e.fillInStackTrace();
 		}
 
-		// An unknown comparison name, a null value or a parse failure all let the feature pass.
-		return true;
+		// An unknown comparison name, a null value or a parse failure all reject the feature.
+		return false;
 	}
 
 	/**
