@@ -119,11 +119,11 @@ public class ScheduleClass {
 		if(firstTimeStrArr.length==3){	/**** 일 시 분을 설정 ****/
 			int[] firstTimeIntArr = { Integer.parseInt(firstTimeStrArr[0]), Integer.parseInt(firstTimeStrArr[1]), Integer.parseInt(firstTimeStrArr[2]) };
 			// Full day/hour/minute comparison: on the 15th at 10:30, "20/09/45" runs on the 20th,
-			// while "15/09/45" has passed and rolls to the day after the configured day.
+			// while "15/09/45" has passed and rolls to the same day of the next month.
 			if( firstTimeIntArr[0] > toDay || (firstTimeIntArr[0] == toDay && (firstTimeIntArr[1] > toHor || (firstTimeIntArr[1] == toHor && firstTimeIntArr[2] >= toMin))) )
 				setCal.set(getCal.get(Calendar.YEAR), getCal.get(Calendar.MONTH), firstTimeIntArr[0], firstTimeIntArr[1], firstTimeIntArr[2], 0);
 			else
-				setCal.set(getCal.get(Calendar.YEAR), getCal.get(Calendar.MONTH), firstTimeIntArr[0]+1, firstTimeIntArr[1], firstTimeIntArr[2], 0);
+				setCal.set(getCal.get(Calendar.YEAR), getCal.get(Calendar.MONTH)+1, firstTimeIntArr[0], firstTimeIntArr[1], firstTimeIntArr[2], 0);
 		}else if(firstTimeStrArr.length==2){	/**** 시 분을 설정 ****/
 			int[] firstTimeIntArr = { Integer.parseInt(firstTimeStrArr[0]), Integer.parseInt(firstTimeStrArr[1]) };
 			
