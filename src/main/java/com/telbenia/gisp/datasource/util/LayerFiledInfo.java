@@ -3,6 +3,7 @@ package com.telbenia.gisp.datasource.util;
 import com.telbenia.common.cfg.objectserver.BaseConfig;
 import com.telbenia.common.cfg.objectserver.ConfigManager;
 import com.telbenia.common.cfg.objectserver.layer.LayerInfo;
+import com.telbenia.common.cfg.objectserver.layer.TileMapLayerInfo;
 import com.telbenia.common.log.Logger;
 import com.telbenia.common.log.LoggerFactory;
 import com.telbenia.common.uGEonException;
@@ -22,8 +23,8 @@ public class LayerFiledInfo
 	private HashMap m_layerFieldInfo = null;
 	protected final Logger log = LoggerFactory.getLogger(getClass());
 	/**
-	 * Every layer is built during construction, so an error in any layer's configuration fails the
-	 * whole instance.
+	 * Every feature layer is built during construction, so an error in any such layer's
+	 * configuration fails the whole instance.
 	 */
 	private LayerFiledInfo() throws uGEonException
 	{
@@ -78,6 +79,10 @@ public class LayerFiledInfo
 			{
 
 				LayerInfo layerInfo = conf.getLayer(i);
+				// Tile layers (RASTER, DEM) hold images, not features; the factory refuses their
+				// pyramid and tilemap sources.
+				if (layerInfo instanceof TileMapLayerInfo)
+					continue;
 				GeoLayer geoLayer = LayerFactory.createLayer(layerInfo);
 				// Layers for which the factory returns null are skipped, so getFeatureType returns
 				// null for them.
